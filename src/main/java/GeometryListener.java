@@ -31,4 +31,7 @@ public interface GeometryListener extends KeyListener {
     default boolean isKeyHandled(int key) {
         return false;
     }
+
+    default void openDisplay() {
+    }
 }

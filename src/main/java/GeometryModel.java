@@ -178,4 +178,8 @@ public interface GeometryModel
      
     public abstract void setSpan(int first,int last);
     public abstract boolean isComplete();
+
+    public abstract int getDepth();
+    public abstract boolean isBounded();
+    public abstract boolean update(Object arg);
 }

@@ -49,6 +49,14 @@ public class PgGeometry extends ItemBase implements GeometryModel, Cloneable {
         return enabled;
     }
 
+    public final boolean isClosed() {
+        return enabled;
+    }
+
+    public final int getMode() {
+        return style;
+    }
+
     public void setFlagAt(int index, boolean value) {
     }
 
@@ -210,10 +218,10 @@ public class PgGeometry extends ItemBase implements GeometryModel, Cloneable {
         command.setDisplayMode(mode);
         command.setStyle(style);
         if (isBounded()) {
-            command.setBounds(getRoot());
+            command.setStart(getRoot());
         }
         if (positions != null) {
-            command.setVertexData(getPositions(), getGradients());
+            command.setRange(getPositions(), getGradients());
         }
     }
 
@@ -404,7 +412,7 @@ public class PgGeometry extends ItemBase implements GeometryModel, Cloneable {
         if (indices == null || indices.length == 0) {
             return hierarchy;
         }
-        hierarchy.copy(v[indices[0]]);
+        hierarchy.set(v[indices[0]]);
         int i = 1;
         while (i < indices.length) {
             hierarchy.add(v[indices[i]]);

@@ -990,14 +990,14 @@ public final class Viewer extends Canvas
            	GeometryModel model = pipe.getModel();
            	if (model==null) return;
 
-           	model.setStart(planeCell);
+           	model.removeItem(planeCell);
            	if (toolType == 2)
            	{
-                model.setRange(start,clipStart);
-           		model.setRenderQuality(sampleCount);
+                model.connect(start,clipStart);
+           		model.setMode(sampleCount);
            		return;
            	}
-           	model.setRange(null,null);
+           	model.connect(null,null);
         }
 	}
 
@@ -1056,8 +1056,8 @@ public final class Viewer extends Canvas
 	{
     	if ( coordFrame == null ) return;
 
-    	coordFrame.pickMode = pickMode;
-    	coordFrame.sampleCount = sampleMode;
+    	coordFrame.mode = pickMode;
+    	coordFrame.style = sampleMode;
         coordFrame.setDimension(dimension);
         // Vertex 0 is the origin and vertex i+1 is the end of axis i. The seven labels limit
         // dimension to at most 7.
@@ -1450,7 +1450,7 @@ public final class Viewer extends Canvas
 		axisFlag = axisMode;
 		if (bboxPending) return;
 
-       	selectedObjectView.setFlagAt( 50, axisMode );
+       	selectedObjectView.setFlag( 50, axisMode );
         selectedObject.update( null );
     	repaint();
 	}
@@ -1919,7 +1919,7 @@ public final class Viewer extends Canvas
 	   if (selectedObjectView != null) {
           selectedObjectView.sampleCount = enumValue;
 	      if ( selectedObject != null)
-              selectedObject.setRenderQuality( enumValue );
+              selectedObject.setMode( enumValue );
     	}
 
   	   sampleCount = enumValue;
@@ -2400,7 +2400,7 @@ public final class Viewer extends Canvas
            		Box selectedBox = new Box();
 
            		selectedBox.setDimension(3);
-           		selectedBox.setLabel(Lookup.localize(false,15000,"BoundingBox"));
+           		selectedBox.setName(Lookup.localize(false,15000,"BoundingBox"));
            		selectedBox.axesEnabled = false;
            		selectedBox.setFilled(true);
            		selectedBox.setLineWidth(1.0);
@@ -2647,6 +2647,8 @@ public final class Viewer extends Canvas
         // -- Initializes the Event listeners.
         enableEvents( AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK );
         addKeyListener                 (this);
+        // Tab and Ctrl+Tab reach keyPressed instead of moving the focus.
+        setFocusTraversalKeysEnabled(false);
      	addMouseListener               (this);
       	addMouseMotionListener         (this);
 
@@ -2727,7 +2729,7 @@ public final class Viewer extends Canvas
 
 			    for (int i=0; i < pipes.length; i++)
                 {
-           		    if (pipes[i].isComplete())
+           		    if (pipes[i].isLocked)
       		        {
 		                GeometryModel model = pipes[i].getModel();
                         if ((pipes[i] != selectedObjectView) &&
@@ -3028,7 +3030,7 @@ public final class Viewer extends Canvas
       }
       else if (srcObj == menuItems[11]) {
           if (controller != null) {
-		  	 controller.onReset();
+		  	 controller.reset();
 		  	 return;
           }
           System.exit(0);
@@ -3167,7 +3169,7 @@ public final class Viewer extends Canvas
           }
        }
        if (controller != null)
-          controller.selectGeometry(obj);
+          controller.onUpdate(obj);
        scene.select(selectedObjectView);
        activeView.refresh(activeView);
        return true;
@@ -3199,7 +3201,7 @@ public final class Viewer extends Canvas
 	   if (threeDObject == null) return true;
 
        if (!isContained(threeDObject)) return false;
-       threeDObject.isDisplayRemoved(this);
+       threeDObject.canRender(this);
        Command pipe = scene.getCommand(threeDObject);
 
        Command unselected = scene.removeCommand(pipe);
@@ -3317,7 +3319,7 @@ public final class Viewer extends Canvas
             if (!sceneObjects.containsKey("frame"))
             {
            	   coordFrame = new Box();
-           	   coordFrame.setLabel(Lookup.localize(false,15000,"CoordinateFrame"));
+           	   coordFrame.setName(Lookup.localize(false,15000,"CoordinateFrame"));
            	   coordFrame.setPolar(true);
            	   coordFrame.pickable=true;
            	   coordFrame.reversed=true;
@@ -3452,7 +3454,7 @@ public final class Viewer extends Canvas
          {
             selectedObjectView.pickMode = enumValue;
             if (selectedObject!=null)
-               selectedObject.setInteractionMode(enumValue);
+               selectedObject.setIndex(enumValue);
       	  }
       }
 
@@ -3519,7 +3521,7 @@ public final class Viewer extends Canvas
 
                 axesObject = view.axes;
                 axesObject.setVisible(true);
-                axesObject.setLabel(Lookup.localize(false,15000,"Axes"));
+                axesObject.setName(Lookup.localize(false,15000,"Axes"));
 		        view.setScene(scene);
 		        addSubView( view );
 
@@ -3853,6 +3855,24 @@ public final class Viewer extends Canvas
        return false;
 
     return true;
+  }
+
+  public final boolean
+  hasFlag(int flag)
+  {
+    return hasFlag2( flag );
+  }
+
+  public final void
+  setFlag(int flag, boolean value)
+  {
+    setFlagAt( flag, value );
+  }
+
+  public final void
+  setModel(int flag, GeometryModel obj)
+  {
+    setObjectFlag( flag, obj );
   }
 
 	/**

@@ -1,0 +1,7 @@
+/**
+ * What geometry models (GeometryModel) and their displays (Viewer2) have in common.
+ */
+public interface Base {
+
+    void setName(String name);
+}
