@@ -113,8 +113,10 @@ public final class Document implements Serializable {
         refresh(this);
     }
 
+    /** The scale goes back to 1, so that a length of distance spans the view. */
     public void setViewDistance(double distance) {
         radiusParam.value = distance;
+        scaleParam.value = 1.0;
         refresh(this);
     }
 

@@ -9,7 +9,16 @@ public final class Main {
         Viewer viewer = new Viewer(null, null);
         ViewFrame viewFrame = new ViewFrame(viewer, "Viewer", null);
         viewer.frame = viewFrame;
+        viewer.addObject(createCube());
+        viewFrame.setBounds(new Rectangle(50, 50, 400, 300));
+        viewFrame.setVisible(true);
+    }
 
+    /**
+     * The cube from -1 to 1 named "Cube": vertex i has x = 1 when bit 0 of i is set, y = 1 for
+     * bit 1 and z = 1 for bit 2, and six quadrilateral faces.
+     */
+    public static Box createCube() {
         Box cube = new Box();
         cube.setName("Cube");
         cube.setDimension(3);
@@ -24,9 +33,6 @@ public final class Main {
         cube.getAttribute(3).set(2, 6, 7, 3);
         cube.getAttribute(4).set(0, 4, 6, 2);
         cube.getAttribute(5).set(1, 3, 7, 5);
-        viewer.addObject(cube);
-
-        viewFrame.setBounds(new Rectangle(50, 50, 400, 300));
-        viewFrame.setVisible(true);
+        return cube;
     }
 }
