@@ -1,0 +1,78 @@
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+
+/**
+ * A headless viewer of 300 x 300 pixels and the key and mouse events a user sends it.
+ */
+final class Fixture {
+
+    static final int SHIFT = InputEvent.SHIFT_DOWN_MASK;
+    static final int CTRL = InputEvent.CTRL_DOWN_MASK;
+
+    /** The viewer of Main, sized as a shown canvas is, with the mouse inside it. */
+    static Viewer viewer() {
+        Viewer viewer = new Viewer(null, null);
+        viewer.setSize(300, 300);
+        viewer.paint(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB).getGraphics());
+        viewer.mouseInside = true;
+        viewer.addObject(Main.createCube());
+        return viewer;
+    }
+
+    static Box cube(Viewer viewer) {
+        return (Box) viewer.getSelectedObject();
+    }
+
+    static BufferedImage draw(Viewer viewer) {
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        viewer.paintScene(image.getGraphics());
+        return image;
+    }
+
+    /** The pixel that point is drawn at. */
+    static Point screen(Viewer viewer, Hierarchy point) {
+        Hierarchy p = Hierarchy.copy(point);
+        p.transformBy(viewer.activeView.planeCell);
+        return new Point((int) Math.round(p.data[0]), (int) Math.round(p.data[1]));
+    }
+
+    static void keyDown(Viewer viewer, int code, int modifiers) {
+        viewer.keyPressed(new KeyEvent(viewer, KeyEvent.KEY_PRESSED, 0, modifiers, code, KeyEvent.CHAR_UNDEFINED));
+    }
+
+    static void keyUp(Viewer viewer, int code, int modifiers) {
+        viewer.keyReleased(new KeyEvent(viewer, KeyEvent.KEY_RELEASED, 0, modifiers, code, KeyEvent.CHAR_UNDEFINED));
+    }
+
+    static void key(Viewer viewer, int code, int modifiers) {
+        keyDown(viewer, code, modifiers);
+        keyUp(viewer, code, modifiers);
+    }
+
+    static MouseEvent mouse(Viewer viewer, int id, int x, int y, int modifiers) {
+        return new MouseEvent(viewer, id, 0, modifiers, x, y, 1, false, MouseEvent.BUTTON1);
+    }
+
+    static void click(Viewer viewer, int x, int y) {
+        viewer.mousePressed(mouse(viewer, MouseEvent.MOUSE_PRESSED, x, y, 0));
+        viewer.mouseReleased(mouse(viewer, MouseEvent.MOUSE_RELEASED, x, y, 0));
+    }
+
+    /** Presses at (x0, y0), drags to (x1, y1) and releases there; the first drag event only waits. */
+    static void drag(Viewer viewer, int x0, int y0, int x1, int y1, int modifiers) {
+        viewer.mousePressed(mouse(viewer, MouseEvent.MOUSE_PRESSED, x0, y0, modifiers));
+        viewer.mouseDragged(mouse(viewer, MouseEvent.MOUSE_DRAGGED, x0, y0, modifiers));
+        viewer.mouseDragged(mouse(viewer, MouseEvent.MOUSE_DRAGGED, x1, y1, modifiers));
+        viewer.mouseReleased(mouse(viewer, MouseEvent.MOUSE_RELEASED, x1, y1, modifiers));
+    }
+
+    /** Holds key while dragging, as the mouse modes are used. */
+    static void dragWith(Viewer viewer, int code, int x0, int y0, int x1, int y1) {
+        keyDown(viewer, code, 0);
+        drag(viewer, x0, y0, x1, y1, 0);
+        keyUp(viewer, code, 0);
+    }
+}
