@@ -4,8 +4,6 @@ import java.awt.Color;
 import java.awt.Point;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -46,17 +44,10 @@ class EditTest {
     @Test
     void addModeAddsAVertexWhereThereIsNoneAndDragsIt() {
         Viewer viewer = Fixture.viewer();
-        PrintStream out = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(log));
-        try {
-            clickWith(viewer, KeyEvent.VK_A, new Point(20, 30));
-        } finally {
-            System.setOut(out);
-        }
+        String log = Fixture.logOf(() -> clickWith(viewer, KeyEvent.VK_A, new Point(20, 30)));
         assertEquals(9, Fixture.cube(viewer).getCount());
         assertEquals(new Point(20, 30), at(viewer, 8));
-        assertTrue(log.toString().contains("new vertex[8]"));
+        assertTrue(log.contains("new vertex[8]"));
         assertEquals(Color.black.getRGB(), Fixture.draw(viewer).getRGB(20, 30));
 
         Fixture.dragWith(viewer, KeyEvent.VK_A, 40, 40, 60, 50);

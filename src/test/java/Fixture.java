@@ -3,6 +3,8 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 /**
  * A headless viewer of 300 x 300 pixels and the key and mouse events a user sends it.
@@ -74,5 +76,18 @@ final class Fixture {
         keyDown(viewer, code, 0);
         drag(viewer, x0, y0, x1, y1, 0);
         keyUp(viewer, code, 0);
+    }
+
+    /** What action prints to the console. */
+    static String logOf(Runnable action) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log));
+        try {
+            action.run();
+        } finally {
+            System.setOut(out);
+        }
+        return log.toString();
     }
 }
