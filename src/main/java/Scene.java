@@ -26,15 +26,15 @@ public class Scene implements Serializable {
     private Command selected;
 
     /**
-     * Adds command; it becomes the selected one when none is, or when it is the first ordinary
-     * pipeline after auxiliary ones.
+     * Adds command. As in Viewer.addObjectInternal, the first ordinary pipeline becomes the
+     * selected one, and so does an auxiliary one while there is no ordinary one.
      */
     public void addCommand(Command command) {
         commands.addElement(command);
         if (command.flag == 0) {
             count++;
         }
-        if (selected == null || (command.flag == 0 && selected.flag != 0)) {
+        if (command.flag == 0 ? count == 1 : count == 0) {
             selected = command;
         }
     }
