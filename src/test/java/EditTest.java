@@ -118,9 +118,17 @@ class EditTest {
         assertEquals(2, objects.length);
         assertEquals("Reflection(0) of Cube", objects[1].getLabel());
         assertEquals(0, viewer.selectedObjectView.getAttribute().size());
-        // no marked vertex, no copy
+        // no marked vertex, or four, give no plane
+        Fixture.key(viewer, KeyEvent.VK_D, 0);
+        clickWith(viewer, KeyEvent.VK_M, at(viewer, 0), at(viewer, 1), at(viewer, 2), at(viewer, 4));
         Fixture.key(viewer, KeyEvent.VK_D, 0);
         assertEquals(2, viewer.getAllObjects().length);
+        // three give the plane through them; the copy is not open, so only the cube is copied
+        clickWith(viewer, KeyEvent.VK_M, at(viewer, 0), at(viewer, 1), at(viewer, 2));
+        Fixture.key(viewer, KeyEvent.VK_D, 0);
+        objects = viewer.getAllObjects();
+        assertEquals(3, objects.length);
+        assertEquals("Reflection(0) of Cube", objects[2].getLabel());
     }
 
     @Test

@@ -54,6 +54,13 @@ class GeometryTest {
         assertFalse(command.hasFlag(69));
         assertNotNull(command.getPlaneCell());
         assertNull(command.getRotationCell());
+        geometry.connect(new Cell(5), new Cell(5));
+        geometry.removeItem(null);
+        command.update(geometry);
+        assertEquals(5, command.getRotationCell().getLength());
+        geometry.connect(null, new Cell(5));
+        assertNull(geometry.positions);
+        assertFalse(geometry.isBounded());
     }
 
     @Test
