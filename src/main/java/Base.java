@@ -2,6 +2,4 @@
  * What geometry models (GeometryModel) and their displays (Viewer2) have in common.
  */
 public interface Base {
-
-    void setName(String name);
 }
