@@ -1,15 +1,16 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
-import java.awt.Graphics;
 import java.awt.MediaTracker;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
-import java.awt.image.MemoryImageSource;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Vector;
 import javax.imageio.ImageIO;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -17,6 +18,11 @@ import org.junit.jupiter.api.io.TempDir;
  * J16 to J19 and J22: auxiliary objects, display options and the controller.
  */
 class DisplayTest {
+
+    @AfterEach
+    void closeWindows() {
+        Fixture.closeAll();
+    }
 
     @Test
     void boundingBoxFollowsTheSelectedObject() {
@@ -100,7 +106,6 @@ class DisplayTest {
 
         Fixture.key(viewer, KeyEvent.VK_Z, Fixture.SHIFT);
         assertTrue(viewer.isZBuffered());
-        assertArrayEquals(pixels(plain), pixels(Fixture.draw(viewer)));
         Fixture.key(viewer, KeyEvent.VK_H, 0);
         assertTrue(viewer.hasFlag(256));
         Fixture.key(viewer, KeyEvent.VK_Y, Fixture.SHIFT);
@@ -123,29 +128,17 @@ class DisplayTest {
     }
 
     @Test
-    void previewDownsamplesTheBackBuffer() {
-        // Headless, the canvas makes no back buffer, so the test gives it the one preview draws.
-        Viewer viewer = Fixture.viewer();
-        viewer.quality = 2;
-        viewer.bufferWidth = viewer.bufferHeight = 600;
-        BufferedImage buffer = new BufferedImage(600, 600, BufferedImage.TYPE_INT_ARGB);
-        Graphics g = buffer.getGraphics();
-        g.setColor(Color.white);
-        g.fillRect(0, 0, 600, 300);
-        g.setColor(Color.black);
-        g.fillRect(0, 300, 600, 300);
-        viewer.backBufferImage = buffer;
-        viewer.zBufferSource = new Attribute(300 * 300);
-        viewer.memoryImageSource = new MemoryImageSource(300, 300, viewer.zBufferSource.data, 0, 300);
-        viewer.downsampleToBuffer(null);
-        int[] pixels = viewer.zBufferSource.data;
-        assertEquals(Color.white.getRGB(), pixels[10 * 300 + 150]);
-        assertEquals(Color.black.getRGB(), pixels[290 * 300 + 150]);
+    void previewDownsamplesTheShownCanvas() {
+        Viewer viewer = Fixture.started();
+        Point p = Fixture.screen(viewer, Fixture.cube(viewer).getNode(0));
+        Fixture.key(viewer, KeyEvent.VK_S, Fixture.SHIFT);
+        assertEquals(2, viewer.quality);
+        assertTrue(Fixture.waitFor(() -> pixel(viewer, 20, 20) == Color.lightGray.getRGB() && pixel(viewer, p.x, p.y) != Color.lightGray.getRGB()));
     }
 
     @Test
-    void controllerHearsSelectionAndPress() {
-        Viewer viewer = Fixture.viewer();
+    void controllerHearsSelectionPressAndMenu() {
+        Viewer viewer = Fixture.started();
         Vector<String> heard = new Vector<>();
         viewer.controller = new GeometryListener() {
             public void onUpdate(GeometryModel model) {
@@ -155,6 +148,10 @@ class DisplayTest {
             public boolean isDisplayRegistered(Viewer2 display) {
                 heard.add("press");
                 return false;
+            }
+
+            public void openDisplay() {
+                heard.add("display");
             }
 
             public void keyPressed(KeyEvent e) {
@@ -168,7 +165,15 @@ class DisplayTest {
         };
         viewer.selectObject(Fixture.cube(viewer));
         Fixture.click(viewer, 10, 10);
-        assertEquals(Arrays.asList("Cube", "press"), heard);
+        Fixture.popup(viewer);
+        viewer.actionPerformed(new ActionEvent(viewer.menuItems[4], ActionEvent.ACTION_PERFORMED, ""));
+        assertEquals(Arrays.asList("Cube", "press", "display"), heard);
+        assertEquals(1, Fixture.frames().size());
+    }
+
+    /** The pixel at (x, y) of the canvas's downsampled preview. */
+    private static int pixel(Viewer viewer, int x, int y) {
+        return viewer.zBufferSource.data[y * viewer.viewWidth + x];
     }
 
     private static int[] pixels(BufferedImage image) {

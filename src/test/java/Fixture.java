@@ -1,3 +1,5 @@
+import java.awt.EventQueue;
+import java.awt.Frame;
 import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -5,9 +7,12 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 /**
- * A headless viewer of 300 x 300 pixels and the key and mouse events a user sends it.
+ * A viewer of 300 x 300 pixels, or the one Main shows in its window, and the key and mouse events
+ * a user sends it.
  */
 final class Fixture {
 
@@ -22,6 +27,49 @@ final class Fixture {
         viewer.mouseInside = true;
         viewer.addObject(Main.createCube());
         return viewer;
+    }
+
+    /** The viewer that Main starts in its window, once the window shows it. */
+    static Viewer started() {
+        Main.main(new String[0]);
+        Viewer viewer = (Viewer) frames().lastElement().getComponent(0);
+        waitFor(() -> viewer.displayImage != null);
+        return viewer;
+    }
+
+    /** The windows that are open. */
+    static Vector<Frame> frames() {
+        Vector<Frame> open = new Vector<>();
+        for (Frame frame : Frame.getFrames()) {
+            if (frame.isDisplayable()) {
+                open.add(frame);
+            }
+        }
+        return open;
+    }
+
+    static void closeAll() {
+        for (Frame frame : frames()) {
+            frame.dispose();
+        }
+    }
+
+    /** Waits up to five seconds for the window system and the event queue to make done true. */
+    static boolean waitFor(BooleanSupplier done) {
+        try {
+            for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+                Thread.sleep(50);
+                EventQueue.invokeAndWait(() -> { });
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** The right button press that opens the popup menu. */
+    static void popup(Viewer viewer) {
+        viewer.mousePressed(new MouseEvent(viewer, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, 100, 100, 1, true, MouseEvent.BUTTON3));
     }
 
     static Box cube(Viewer viewer) {
