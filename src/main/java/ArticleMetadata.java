@@ -61,7 +61,7 @@ public final class ArticleMetadata
             // A present detail element always gives a non-null abstract, even when it has no text.
             abstractText="";
             if(detail.getText()!=null)
-                abstractText=detail.getText();
+                abstractText=XmlElement.escape(detail.getText());
 
             final XmlElement[] paragraph_array=XmlUtil.getChildren(detail,"p");
             if( (paragraph_array!=null) && (paragraph_array.length>0) ) {
@@ -72,7 +72,7 @@ public final class ArticleMetadata
                         if(paragraph_array[i].getText()==null)
                             abstractText+="<p></p>\n";
                         else
-                            abstractText+="<p>"+paragraph_array[i].getText()+"</p>\n";
+                            abstractText+="<p>"+XmlElement.escape(paragraph_array[i].getText())+"</p>\n";
                     } else {
                         final StringBuffer buffer=XmlElement.appendXml(new StringBuffer(""),paragraph_array[i],"");
                         if(buffer!=null)
@@ -165,7 +165,7 @@ public final class ArticleMetadata
         if(detail!=null) {
             abstractText="";
             if(detail.getText()!=null)
-                abstractText=detail.getText();
+                abstractText=XmlElement.escape(detail.getText());
 
             final XmlElement[] paragraph_array=XmlUtil.getChildren(detail,"p");
             if( (paragraph_array!=null) && (paragraph_array.length>0) ) {
@@ -174,7 +174,7 @@ public final class ArticleMetadata
                         if(paragraph_array[i].getText()==null)
                             abstractText+="<p></p>\n";
                         else
-                            abstractText+="<p>"+paragraph_array[i].getText()+"</p>\n";
+                            abstractText+="<p>"+XmlElement.escape(paragraph_array[i].getText())+"</p>\n";
                     } else {
                         final StringBuffer buffer=XmlElement.appendXml(new StringBuffer(""),paragraph_array[i],"");
                         if(buffer!=null)

@@ -212,7 +212,7 @@ public class XmlElement
             final Enumeration names=root.attributes.keys();
             while(names.hasMoreElements()) {
                 final String key=(String)names.nextElement();
-                final String value=root.getAttribute(key);
+                final String value=escape(root.getAttribute(key));
                 buffer.append(" "+key+"=\""+value+"\"");
             }
         }
@@ -220,7 +220,7 @@ public class XmlElement
 
         // text and child elements...
         if(!root.isEmpty()) {
-            final String text=root.getText();
+            final String text=escape(root.getText());
             final XmlElement child=root.getFirstChild();
             // An element with neither text nor children is written as a self-closing tag.
             if( ( text!=null && !text.equals("") ) || ( child!=null ) ) {
@@ -307,7 +307,7 @@ public class XmlElement
                 while(enumeration.hasMoreElements()) {
                     final Object object=enumeration.nextElement();
                     if(object instanceof String) {
-                        final String text=(String)object;
+                        final String text=escape((String)object);
                         int indexEndLine=-1;
                         int index=0;
 
@@ -372,6 +372,18 @@ public class XmlElement
         }
 
         return buffer;            
+    }
+
+    /**
+     * Writes ampersand, less-than, greater-than and double quote as entities, so that text and
+     * attribute values read back as they were set. Null stays null.
+     */
+    public static String escape(final String text)
+    {
+        if(text==null)
+            return null;
+
+        return text.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;");
     }
 
     public final XmlElement getFirstChild()

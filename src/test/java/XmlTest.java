@@ -35,13 +35,16 @@ class XmlTest {
                      XmlElement.appendXml(null, root, "").toString());
         assertEquals("<x>\n\tone\n\ttwo\n</x>\n", XmlElement.appendXml(null, element("x", "one\ntwo"), "").toString());
         assertEquals("<x/>\n", XmlElement.appendXml(null, element("x", ""), "").toString());
+        XmlElement quoted = element("q", "a < b & c");
+        quoted.setAttribute("t", "\"x\"");
+        assertEquals("<q t=\"&quot;x&quot;\">a &lt; b &amp; c</q>\n", XmlElement.appendXml(null, quoted, "").toString());
 
         XmlElement mixed = new XmlElement("p");
         mixed.empty = true;
-        mixed.addContent("see");
+        mixed.addContent("see &");
         mixed.addContent(element("b", "x"));
         mixed.addContent(",");
-        assertEquals("<p>see <b>x</b>,\n</p>\n", XmlElement.appendXml(null, mixed, "").toString());
+        assertEquals("<p>see &amp; <b>x</b>,\n</p>\n", XmlElement.appendXml(null, mixed, "").toString());
     }
 
     @Test
@@ -94,11 +97,11 @@ class XmlTest {
     void metadataWithAndWithoutMsc() {
         XmlElement msc = element("msc2000", null, element("primary", "53A05"), element("secondary", "53C42"),
                                  element("secondary", null));
-        XmlElement header = element("header", null, element("detail", "Intro", element("p", "First"), element("p", null)),
+        XmlElement header = element("header", null, element("detail", "Intro &", element("p", "x < y"), element("p", null)),
                                     msc, element("keywords", null, element("keyword", "surface")));
         ArticleMetadata data = new ArticleMetadata();
         data.loadFromXml(header, null);
-        assertEquals("Intro<p>First</p>\n<p></p>\n", data.abstractText);
+        assertEquals("Intro &amp;<p>x &lt; y</p>\n<p></p>\n", data.abstractText);
         assertArrayEquals(new String[] { "53C42", "" }, data.secondary);
         assertArrayEquals(new String[] { "surface" }, data.keywords);
 
@@ -107,7 +110,7 @@ class XmlTest {
         data.loadFromXml(header, other);
         assertArrayEquals(new String[] { "35J" }, data.secondary);
         assertArrayEquals(new String[] { "pde", "" }, data.keywords);
-        assertEquals("Intro<p>First</p>\n<p></p>\n", data.abstractText);
+        assertEquals("Intro &amp;<p>x &lt; y</p>\n<p></p>\n", data.abstractText);
 
         data.loadFromXml(element("header", null, msc), null);
         assertNull(data.abstractText);
