@@ -16,8 +16,9 @@ public class ImageGrabber {
                 // Scan width w packs rows contiguously, so pixel (x, y) sits at y * w + x.
                 PixelGrabber pg = new PixelGrabber(image, 0, 0, w, h, pixels2, 0, w);
                 try {
-                    pg.grabPixels();
-                    pixels = pixels2;
+                    if (pg.grabPixels()) {
+                        pixels = pixels2;
+                    }
                 } catch (Exception e) {
                     pixels = null;
                     System.err.println("Exception: " + e);
