@@ -457,7 +457,9 @@ public class PgGeometry extends ItemBase implements GeometryModel, Cloneable {
             name = "";
         }
         String newName;
-        if (name == null || !name.startsWith(Lookup.localize(true, 13000, "Reflection"))) {
+        // Only a name of the form "Reflection(n) of ..." counts up; any other is taken whole.
+        if (name == null || !name.startsWith(Lookup.localize(true, 13000, "Reflection") + "(")
+                || name.indexOf(" " + Lookup.localize(true, 13000, "of") + " ") == -1) {
             newName = Lookup.localize(true, 13000, "Reflection") + "(0) " + Lookup.localize(true, 13000, "of") + " " + name;
         } else {
             int i = name.indexOf("(");
