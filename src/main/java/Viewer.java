@@ -1681,12 +1681,12 @@ public final class Viewer extends Canvas
     }
 
     /**
-       Clears flag 32768; the argument is not evaluated.
+       Sets flag 32768.
     */
     public final void
     setModified( boolean modified )
     {
-       setFlagAt(32768,false);
+       setFlagAt(32768,modified);
     }
 
     /**
