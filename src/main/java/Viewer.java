@@ -1705,6 +1705,13 @@ public final class Viewer extends Canvas
 	private final void
 	showPopupMenu( MouseEvent Min )
 	{
+	  // The menu is built anew on each trigger, after the one of the last trigger is taken off the
+	  // canvas. actionPerformed compares events against the items of the latest build.
+	  if ( popupMenu != null )
+	  {
+		  remove( popupMenu );
+		  popupMenu = null;
+	  }
 	  if ( popupMenu == null )
 	  {
           popupMenu = new PopupMenu(Lookup.localize(false,21000,"pTitle"));
@@ -1752,9 +1759,6 @@ public final class Viewer extends Canvas
 	  }
 
 	  popupMenu.show(this, Min.getX(), Min.getY() );
-	  // Clearing the menu makes the next trigger build it again. actionPerformed compares events
-	  // against the items of the latest build.
-	  popupMenu = null;
   }
 
     /**
