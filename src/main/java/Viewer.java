@@ -2701,7 +2701,7 @@ public final class Viewer extends Canvas
     /**
        Sets or clears the given state flags.
     */
-   public final void
+   public final synchronized void
    setFlagAt( int flag, boolean value )
     {
 	   // Every bit is written to both flags and flagsSnapshot. hasFlag2 reads only flagsSnapshot,
