@@ -2993,7 +2993,7 @@ public final class Viewer extends Canvas
                    // help.html, and if that fails too, nothing is shown.
                    URL url = new URL(Lookup.baseUrl + "jars/help.html");
                    url.openConnection();
-                   url.openStream();
+                   url.openStream().close();
 
                    applet.getAppletContext().showDocument(
                    url, Lookup.localize(true,24000,"Help on Viewer"));
@@ -3008,7 +3008,7 @@ public final class Viewer extends Canvas
                    URL url = new URL(Lookup.baseUrl+"help.html");
 
                    url.openConnection();
-                   url.openStream();
+                   url.openStream().close();
 
                    applet.getAppletContext().showDocument(
                    url, Lookup.localize(true,24000,"Help on Viewer"));
