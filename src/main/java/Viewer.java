@@ -3739,7 +3739,7 @@ public final class Viewer extends Canvas
        mousePosition.x = x;
        mousePosition.y = y;
 
-       if ((Math.abs(lastMouseX - pressMouseX) <= 2) || (Math.abs(lastMouseY - pressMouseY) <= 2))
+       if ((Math.abs(x - pressMouseX) <= 2) || (Math.abs(y - pressMouseY) <= 2))
           dragStarted = false;
        lastMouseX = x;
        lastMouseY = y;
