@@ -30,8 +30,8 @@ public class PgGeometry extends ItemBase implements GeometryModel, Cloneable {
     public Vector displays;
     public Attribute[] coefficients;
 
-    public final void setCurrentIndex(int mode) {
-        currentIndex = mode;
+    public final void setCurrentIndex(int index) {
+        currentIndex = index;
     }
 
     public final int getCount() {
@@ -173,11 +173,11 @@ public class PgGeometry extends ItemBase implements GeometryModel, Cloneable {
     /**
      * Unregisters the viewer; true only if it was registered.
      */
-    public final boolean canRender(Viewer2 viewer22) {
+    public final boolean canRender(Viewer2 viewer2) {
         if (displays == null) {
             return false;
         }
-        return displays.removeElement(viewer22);
+        return displays.removeElement(viewer2);
     }
 
     public final boolean isBounded() {
@@ -359,30 +359,30 @@ public class PgGeometry extends ItemBase implements GeometryModel, Cloneable {
      * The clone never inherits registered displays or the context, so it starts detached.
      */
     public Object clone() {
-        PgGeometry newobj = (PgGeometry) super.clone();
-        if (newobj == null) {
+        PgGeometry copy = (PgGeometry) super.clone();
+        if (copy == null) {
             return null;
         }
         if (authorList != null) {
-            newobj.authorList = (AuthorList) authorList.clone();
+            copy.authorList = (AuthorList) authorList.clone();
         }
         if (articleMetadata != null) {
-            newobj.articleMetadata = (ArticleMetadata) articleMetadata.clone();
+            copy.articleMetadata = (ArticleMetadata) articleMetadata.clone();
         }
         if (extent != null) {
-            newobj.extent = (Hierarchy) extent.clone();
+            copy.extent = (Hierarchy) extent.clone();
         }
         if (bounds != null) {
-            newobj.bounds = (Cell) bounds.clone();
+            copy.bounds = (Cell) bounds.clone();
         }
         if (positions != null) {
-            newobj.positions = (Cell) positions.clone();
-            newobj.gradients = (Cell) gradients.clone();
+            copy.positions = (Cell) positions.clone();
+            copy.gradients = (Cell) gradients.clone();
         }
-        newobj.context = null;
-        newobj.displays = null;
-        newobj.coefficients = (Attribute[]) ArrayUtil.copyArray(coefficients);
-        return newobj;
+        copy.context = null;
+        copy.displays = null;
+        copy.coefficients = (Attribute[]) ArrayUtil.copyArray(coefficients);
+        return copy;
     }
 
     public Hierarchy[] newVertexPairForDimension() {

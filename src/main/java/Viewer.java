@@ -442,12 +442,12 @@ public final class Viewer extends Canvas
      * When disabled, the z-buffer is released and the pick state of the scene is cleared.
     */
     public final void
-    setDrawAxes( boolean setAxes )
+    setDrawAxes( boolean zBuffered )
     {
-       setFlagAt( 131072, setAxes );
-       zBufferedFlag = setAxes;
+       setFlagAt( 131072, zBuffered );
+       zBufferedFlag = zBuffered;
 
-       if (setAxes) {
+       if (zBuffered) {
           ensureZBuffer( bufferWidth, bufferHeight );
           return;
        }
@@ -538,15 +538,15 @@ public final class Viewer extends Canvas
        *  Enables or disables highlighting of the vertex under the mouse cursor.
        */
        public final void
-       setAntialiased( boolean xorMode )
+       setAntialiased( boolean highlight )
        {
            // When highlighting is switched off, the highlighted vertex is unmarked. hoverIndex is
            // cleared in both cases.
-           if ( !xorMode && (hoverIndex != -1) && (selectedObjectView != null) )
+           if ( !highlight && (hoverIndex != -1) && (selectedObjectView != null) )
               selectedObjectView.unmarkVertex( hoverIndex );
            hoverIndex = -1;
 
-	  	  setFlagAt( 4096, xorMode );
+	  	  setFlagAt( 4096, highlight );
        }
 
     /**
@@ -560,10 +560,10 @@ public final class Viewer extends Canvas
 
     /**
      * Handles mouse drags depending on the current mode.
-     * @param Min the mouse event.
+     * @param event the mouse event.
      */
     public final void
-    mouseDragged( MouseEvent Min )
+    mouseDragged( MouseEvent event )
     {
        // -- first drag: pause to let the mouse motion settle
        if (firstDrag) {
@@ -576,16 +576,16 @@ public final class Viewer extends Canvas
        	  return;
        }
 
-       if (Min.isPopupTrigger()) return;
+       if (event.isPopupTrigger()) return;
 
-       int x = Min.getX();
-       int y = Min.getY();
+       int x = event.getX();
+       int y = event.getY();
        // This also drops events at the position already stored in mousePosition, so the check has
        // to come before mousePosition is updated below.
        if (!isInsideView(x,y)) return;
 
        // -- with shift pressed, restrict the drag to one axis
-	   if (Min.isShiftDown()) {
+	   if (event.isShiftDown()) {
           // The axis is decided once per press from the first shifted drag event. Example: press
           // at (10,10), drag to (30,15); |20| >= |5| gives axis 2, and y stays at 10.
           if (!axisLocked) {
@@ -699,15 +699,15 @@ public final class Viewer extends Canvas
 
 	  /**
 	   * Records the position of the mouse press and starts the action of the current mode.
-	   * @param Min the mouse event.
+	   * @param event the mouse event.
 	   */
 	  public final void
-	  mousePressed(MouseEvent Min)
+	  mousePressed(MouseEvent event)
 	  {
        // AWT reports the popup trigger on press on some platforms and on release on others. For
        // that reason mousePressed, mouseReleased and mouseClicked all test it.
-       if (Min.isPopupTrigger()) {
-          showPopupMenu(Min);
+       if (event.isPopupTrigger()) {
+          showPopupMenu(event);
 	      return;
        }
 
@@ -720,15 +720,15 @@ public final class Viewer extends Canvas
 
        firstDrag   = true;
        axisLocked  = false;
-       if (Min.isPopupTrigger()) return;
+       if (event.isPopupTrigger()) return;
        hoverIndex = -1;
        dragStarted = false;
 
        if ((controller != null) && controller.isDisplayRegistered(this))
           controller.canRemoveDisplay( this );
 
-  	   int x = Min.getX();
-       int y = Min.getY();
+  	   int x = event.getX();
+       int y = event.getY();
   	   // A press while the mouse is reported outside, or outside the last known canvas size,
   	   // starts no drag and leaves dragging false.
   	   if ( !mouseInside || (lastWidth == 0)
@@ -1510,8 +1510,8 @@ public final class Viewer extends Canvas
       if ((enumValue < 0) || (projectionNames.length <= enumValue))
          return activeView;
 
-	  String tubeId = projectionNames[enumValue];
-      return (Document) viewsByName.get(tubeId);
+	  String viewName = projectionNames[enumValue];
+      return (Document) viewsByName.get(viewName);
    }
 
     /**
@@ -1523,8 +1523,8 @@ public final class Viewer extends Canvas
       if ((enumValue < 0) || (projectionNames.length <= enumValue))
          return false;
 
-      String tubeId = projectionNames[enumValue];
-      return viewsByName.get(tubeId) != null;
+      String viewName = projectionNames[enumValue];
+      return viewsByName.get(viewName) != null;
     }
 
    /**
@@ -1632,10 +1632,10 @@ public final class Viewer extends Canvas
        and highlights the vertex under the mouse.
     */
    public final void
-   mouseMoved( MouseEvent Min )
+   mouseMoved( MouseEvent event )
    {
-       int x = Min.getX();
-       int y = Min.getY();
+       int x = event.getX();
+       int y = event.getY();
 
        if (!isInsideView(x,y)) return;
 
@@ -1700,10 +1700,10 @@ public final class Viewer extends Canvas
 
 	/**
 	 * Displays the popup menu at the mouse position.
-	 * @param Min The mouse event.
+	 * @param event The mouse event.
      */
 	private final void
-	showPopupMenu( MouseEvent Min )
+	showPopupMenu( MouseEvent event )
 	{
 	  // The menu is built anew on each trigger, after the one of the last trigger is taken off the
 	  // canvas. actionPerformed compares events against the items of the latest build.
@@ -1758,7 +1758,7 @@ public final class Viewer extends Canvas
           add(popupMenu);
 	  }
 
-	  popupMenu.show(this, Min.getX(), Min.getY() );
+	  popupMenu.show(this, event.getX(), event.getY() );
   }
 
     /**
@@ -1823,9 +1823,9 @@ public final class Viewer extends Canvas
    * Sets flag 65536.
    */
    public final void
-   setSelected( boolean becomeEnabled )
+   setSelected( boolean enabled )
    {
-        setFlagAt( 65536, becomeEnabled );
+        setFlagAt( 65536, enabled );
    }
 
 	/**
@@ -1847,9 +1847,9 @@ public final class Viewer extends Canvas
    	  Sets flag 2097152.
     */
     public final void
-    setCentered( boolean Web3D )
+    setCentered( boolean enabled )
     {
-        setFlagAt(2097152,Web3D);
+        setFlagAt(2097152,enabled);
     }
 
 	/**
@@ -1881,15 +1881,15 @@ public final class Viewer extends Canvas
        Converts the corners of a drag into a rectangle in back buffer coordinates.
     */
     public final Rectangle
-    rectFromCorners( int[] dragI )
+    rectFromCorners( int[] corners )
     {
       Rectangle rect = new Rectangle();
       // The result does not depend on the drag direction. Corners (40,10) and (20,30) at quality 1
       // give x 20, y 10, width 20, height 20.
-      rect.x      = Math.min(dragI[0],dragI[2]) * quality;
-      rect.y      = Math.min(dragI[1],dragI[3]) * quality;
-      rect.width  = Math.abs(dragI[2]-dragI[0]) * quality;
-      rect.height = Math.abs(dragI[3]-dragI[1]) * quality;
+      rect.x      = Math.min(corners[0],corners[2]) * quality;
+      rect.y      = Math.min(corners[1],corners[3]) * quality;
+      rect.width  = Math.abs(corners[2]-corners[0]) * quality;
+      rect.height = Math.abs(corners[3]-corners[1]) * quality;
       return rect;
     }
 
@@ -1933,10 +1933,10 @@ public final class Viewer extends Canvas
 	  Starts or stops the auto-rotation.
 	*/
    public final void
-   setShowLabels( boolean showLabels )
+   setShowLabels( boolean rotate )
    {
-   	   setFlagAt(262144,showLabels);
-   	   if (showLabels)
+   	   setFlagAt(262144,rotate);
+   	   if (rotate)
   		    startAutoRotate();
   	   else
   			if (autoRotateThread != null) autoRotateThread = null;
@@ -2395,9 +2395,9 @@ public final class Viewer extends Canvas
 	  Shows or hides the bounding box of the selected object.
 	*/
 	public final void
-	setTransparent(boolean transparent)
+	setTransparent(boolean shown)
 	{
-		if (transparent)
+		if (shown)
 		{
 		    if (!sceneObjects.containsKey("bndbox"))
 		    {
@@ -2438,7 +2438,7 @@ public final class Viewer extends Canvas
         	 }
       	}
 
-      	setFlagAt( 128, transparent );
+      	setFlagAt( 128, shown );
       	contains(this);
    	}
 
@@ -2531,9 +2531,9 @@ public final class Viewer extends Canvas
        next back buffer update.
     */
     public final void
-    setEditable(boolean position)
+    setEditable(boolean refit)
 	{
-      initialized = !position;
+      initialized = !refit;
   	}
 
     /**
@@ -2857,30 +2857,30 @@ public final class Viewer extends Canvas
     /**
      * Computes the corners of the dragged rectangle and a viewing
      * direction, transformed by the view cell of the active view.
-     @param dragVTXor The drag vector of the mouse positions.
+     @param dragCorners The drag vector of the mouse positions.
      */
      private final Hierarchy[]
-     computeSelectionBox(Attribute dragVTXor)
+     computeSelectionBox(Attribute dragCorners)
      {
         Hierarchy[] rect = Hierarchy.createArray( null, 5, 4 );
 
         // Entries 0 to 3 run around the rectangle starting at minimum x and y. Entry 4 is the
         // viewing direction. All of them are cut to three coordinates after the view transform.
         rect[0].set(
-           Math.min(dragVTXor.data[0],dragVTXor.data[2]) * quality,
-           Math.min(dragVTXor.data[1],dragVTXor.data[3]) * quality, 0.0, 1.0);
+           Math.min(dragCorners.data[0],dragCorners.data[2]) * quality,
+           Math.min(dragCorners.data[1],dragCorners.data[3]) * quality, 0.0, 1.0);
 
         rect[1].set(
-           Math.max(dragVTXor.data[0],dragVTXor.data[2]) * quality,
-           Math.min(dragVTXor.data[1],dragVTXor.data[3]) * quality, 0.0, 1.0);
+           Math.max(dragCorners.data[0],dragCorners.data[2]) * quality,
+           Math.min(dragCorners.data[1],dragCorners.data[3]) * quality, 0.0, 1.0);
 
         rect[2].set(
-           Math.max(dragVTXor.data[0],dragVTXor.data[2]) * quality,
-           Math.max(dragVTXor.data[1],dragVTXor.data[3]) * quality, 0.0, 1.0);
+           Math.max(dragCorners.data[0],dragCorners.data[2]) * quality,
+           Math.max(dragCorners.data[1],dragCorners.data[3]) * quality, 0.0, 1.0);
 
         rect[3].set(
-           Math.min(dragVTXor.data[0],dragVTXor.data[2]) * quality,
-           Math.max(dragVTXor.data[1],dragVTXor.data[3]) * quality, 0.0, 1.0);
+           Math.min(dragCorners.data[0],dragCorners.data[2]) * quality,
+           Math.max(dragCorners.data[1],dragCorners.data[3]) * quality, 0.0, 1.0);
 
         rect[4].set(0.0, 0.0, -1000.0, 0.0);
 
@@ -2910,12 +2910,12 @@ public final class Viewer extends Canvas
 
     /**
        Handles the items of the popup menu.
-       @param Ain The action event.
+       @param event The action event.
     */
     public final void
-    actionPerformed( ActionEvent Ain )
+    actionPerformed( ActionEvent event )
     {
-      Object  srcObj      = Ain.getSource();
+      Object  srcObj      = event.getSource();
 
 	  if (isSelectionMode()) setAntialiased(false);
 
@@ -3200,13 +3200,13 @@ public final class Viewer extends Canvas
        @return true if the object was removed or is null.
     */
    public final boolean
-   removeObjectSafe(GeometryModel threeDObject)
+   removeObjectSafe(GeometryModel obj)
    {
-	   if (threeDObject == null) return true;
+	   if (obj == null) return true;
 
-       if (!isContained(threeDObject)) return false;
-       threeDObject.canRender(this);
-       Command pipe = scene.getCommand(threeDObject);
+       if (!isContained(obj)) return false;
+       obj.canRender(this);
+       Command pipe = scene.getCommand(obj);
 
        Command unselected = scene.removeCommand(pipe);
        if (selectedObjectView != unselected) {
@@ -3316,9 +3316,9 @@ public final class Viewer extends Canvas
        Shows or hides the coordinate frame.
     */
     public final void
-	setAlwaysOnTop( boolean Web3D )
+	setAlwaysOnTop( boolean shown )
 	{
-		if (Web3D)
+		if (shown)
        	{
             if (!sceneObjects.containsKey("frame"))
             {
@@ -3349,7 +3349,7 @@ public final class Viewer extends Canvas
           	sceneObjects.remove("frame");
         }
 
-		setFlagAt(512, Web3D);
+		setFlagAt(512, shown);
       	contains(this);
       }
 
@@ -3441,9 +3441,9 @@ public final class Viewer extends Canvas
      * Enables or disables the processing of update notifications.
      */
     public final void
-    setResizable( boolean fn )
+    setResizable( boolean enabled )
     {
-        this.updatesEnabled = fn;
+        this.updatesEnabled = enabled;
     }
 
     /**
@@ -3541,9 +3541,9 @@ public final class Viewer extends Canvas
      * @see #hasAxes
 	*/
 	public final void
-	setLabelled( boolean showAxesDivisions )
+	setLabelled( boolean shown )
 	{
-	   if (showAxesDivisions) {
+	   if (shown) {
           if (axesObject == null)
           		getAxes();
 
@@ -3575,7 +3575,7 @@ public final class Viewer extends Canvas
 			sceneObjects.remove("axes frame");
        }
 
-		setFlagAt(1024,showAxesDivisions);
+		setFlagAt(1024,shown);
         contains(this);
 	}
 
@@ -3712,10 +3712,10 @@ public final class Viewer extends Canvas
 
     /**
        Finishes the action of the current mode when the mouse is released.
-       @param Min the mouse event.
+       @param event the mouse event.
     */
     public final void
-    mouseReleased( MouseEvent Min )
+    mouseReleased( MouseEvent event )
     {
        dragging = false;
        // Restores the z-buffer state saved in mousePressed. The comparison avoids a flag change
@@ -3727,13 +3727,13 @@ public final class Viewer extends Canvas
           repaint();
        }
 
-       if (Min.isPopupTrigger()) {
-          showPopupMenu(Min);
+       if (event.isPopupTrigger()) {
+          showPopupMenu(event);
           return;
        }
 
-       int x = Min.getX();
-       int y = Min.getY();
+       int x = event.getX();
+       int y = event.getY();
        dragGroup.data[2] = x;
        dragGroup.data[3] = y;
        mousePosition.x = x;
@@ -3851,11 +3851,11 @@ public final class Viewer extends Canvas
    	  Returns whether any of the given state flags is set.
     */
   public final boolean
-  hasFlag2(int offset)
+  hasFlag2(int flag)
   {
   	  // True when any bit of the argument is set in flagsSnapshot, not only when all of them are;
   	  // 8199, for instance, tests four bits at once.
-  	  if ((flagsSnapshot & offset) == 0)
+  	  if ((flagsSnapshot & flag) == 0)
        return false;
 
     return true;
@@ -3951,9 +3951,9 @@ public final class Viewer extends Canvas
    	  Sets flag 4194304.
     */
     public final void
-    setMaximized( boolean _null )
+    setMaximized( boolean enabled )
     {
-         setFlagAt(4194304,_null);
+         setFlagAt(4194304,enabled);
     }
 
     /**
