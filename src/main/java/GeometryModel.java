@@ -153,17 +153,17 @@ public interface GeometryModel
 
     public abstract int getCount();
     public abstract boolean isClosed();
-    public abstract int getMode();
+    public abstract int getRenderQuality();
 
     public abstract int indexOfNode(final Hierarchy node);
     public abstract int lookupIndex(final Attribute attribute);
     public abstract int indexOfAttribute(final Attribute attribute);
 
     public abstract boolean isAttachedTo(Viewer2 viewer);
-    public abstract void setIndex(int index);
+    public abstract void setInteractionMode(int mode);
     public abstract void setPair(int x,int y);
     public abstract void setRange(int min,int max);
-    public abstract void setMode(int mode);
+    public abstract void setRenderQuality(int quality);
 
     public abstract boolean canRender(Viewer2 viewer);
     public abstract String getLabel();
@@ -171,8 +171,8 @@ public interface GeometryModel
     public abstract void addCommand(Command command);
     public abstract boolean insertAt(int index,Hierarchy node);
 
-    public abstract void connect(Cell item1,Cell item2);
-    public abstract void removeItem(Cell item);
+    public abstract void setRange(Cell start,Cell clipStart);
+    public abstract void setStart(Cell start);
     public abstract void setFlagAt(int index,boolean active);
     public abstract void setOffset(int x,int y);
      

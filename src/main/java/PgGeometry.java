@@ -53,7 +53,7 @@ public class PgGeometry extends ItemBase implements GeometryModel, Cloneable {
         return enabled;
     }
 
-    public final int getMode() {
+    public final int getRenderQuality() {
         return style;
     }
 
@@ -83,7 +83,7 @@ public class PgGeometry extends ItemBase implements GeometryModel, Cloneable {
         return null;
     }
 
-    public final void setIndex(int mode) {
+    public final void setInteractionMode(int mode) {
         this.mode = mode;
     }
 
@@ -121,7 +121,7 @@ public class PgGeometry extends ItemBase implements GeometryModel, Cloneable {
         return dimension;
     }
 
-    public final void setMode(int mode) {
+    public final void setRenderQuality(int mode) {
         style = mode;
     }
 
@@ -278,7 +278,7 @@ public class PgGeometry extends ItemBase implements GeometryModel, Cloneable {
     /**
      * Null clears the bounds; otherwise values are assigned into the existing cell.
      */
-    public void removeItem(Cell rect) {
+    public void setStart(Cell rect) {
         if (rect == null) {
             bounds = null;
             return;
@@ -293,7 +293,7 @@ public class PgGeometry extends ItemBase implements GeometryModel, Cloneable {
      * A null first argument clears both cells. A non-null pnt1 requires a non-null pnt2, because
      * both are cloned and assigned.
      */
-    public void connect(Cell pnt1, Cell pnt2) {
+    public void setRange(Cell pnt1, Cell pnt2) {
         if (pnt1 == null) {
             positions = null;
             gradients = null;

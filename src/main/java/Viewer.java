@@ -990,14 +990,14 @@ public final class Viewer extends Canvas
            	GeometryModel model = pipe.getModel();
            	if (model==null) return;
 
-           	model.removeItem(planeCell);
+           	model.setStart(planeCell);
            	if (toolType == 2)
            	{
-                model.connect(start,clipStart);
-           		model.setMode(sampleCount);
+                model.setRange(start,clipStart);
+           		model.setRenderQuality(sampleCount);
            		return;
            	}
-           	model.connect(null,null);
+           	model.setRange(null,null);
         }
 	}
 
@@ -1923,7 +1923,7 @@ public final class Viewer extends Canvas
 	   if (selectedObjectView != null) {
           selectedObjectView.sampleCount = enumValue;
 	      if ( selectedObject != null)
-              selectedObject.setMode( enumValue );
+              selectedObject.setRenderQuality( enumValue );
     	}
 
   	   sampleCount = enumValue;
@@ -3458,7 +3458,7 @@ public final class Viewer extends Canvas
          {
             selectedObjectView.pickMode = enumValue;
             if (selectedObject!=null)
-               selectedObject.setIndex(enumValue);
+               selectedObject.setInteractionMode(enumValue);
       	  }
       }
 

@@ -27,7 +27,7 @@ class GeometryTest {
     void stateFollowsTheDimensionAndGoesIntoThePipeline() {
         PgGeometry geometry = new PgGeometry(4);
         assertEquals(6, geometry.mode);
-        geometry.setMode(2);
+        geometry.setRenderQuality(2);
         geometry.setDimension(4);
         assertEquals(2, geometry.style);
         geometry.setDimension(5);
@@ -45,8 +45,8 @@ class GeometryTest {
         assertArrayEquals(new int[] { 1, 2, 3, 4, 5 }, geometry.coefficients[0].data);
 
         geometry.locked = true;
-        geometry.setIndex(7);
-        geometry.removeItem(new Cell(4));
+        geometry.setInteractionMode(7);
+        geometry.setStart(new Cell(4));
         Command command = new Command(geometry.getDepth());
         command.attach(geometry);
         assertEquals(7, command.pickMode);
@@ -54,11 +54,11 @@ class GeometryTest {
         assertFalse(command.hasFlag(69));
         assertNotNull(command.getPlaneCell());
         assertNull(command.getRotationCell());
-        geometry.connect(new Cell(5), new Cell(5));
-        geometry.removeItem(null);
+        geometry.setRange(new Cell(5), new Cell(5));
+        geometry.setStart(null);
         command.update(geometry);
         assertEquals(5, command.getRotationCell().getLength());
-        geometry.connect(null, new Cell(5));
+        geometry.setRange(null, new Cell(5));
         assertNull(geometry.positions);
         assertFalse(geometry.isBounded());
     }
