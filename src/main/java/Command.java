@@ -249,7 +249,7 @@ public class Command extends ItemBase {
         for (int i = 0; i < count; i++) {
             g.setColor(markedVertices.get(i) ? Color.red : color);
             g.fillRect(x[i] - r, y[i] - r, 2 * r + 1, 2 * r + 1);
-            if (this == viewer.selectedObjectView && i == viewer.hoverIndex && viewer.isSelectionMode()) {
+            if (this == viewer.selectedObjectView && i == viewer.hoverIndex && viewer.isHighlighting()) {
                 g.drawRect(x[i] - 2 * r, y[i] - 2 * r, 4 * r, 4 * r);
             }
             String label = model.getNode(i).label;

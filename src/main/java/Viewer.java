@@ -442,7 +442,7 @@ public final class Viewer extends Canvas
      * When disabled, the z-buffer is released and the pick state of the scene is cleared.
     */
     public final void
-    setDrawAxes( boolean zBuffered )
+    setZBuffered( boolean zBuffered )
     {
        setFlagAt( 131072, zBuffered );
        zBufferedFlag = zBuffered;
@@ -496,12 +496,12 @@ public final class Viewer extends Canvas
  		// When the bounding box was already shown, the temporary picking mode neither shows it nor
  		// hides it on exit.
  		if (pickMode)
- 			boundingBoxPending=isLocked();
+ 			boundingBoxPending=isBoundingBoxShown();
 
 		pickingMode = pickMode;
 		if (boundingBoxPending) return;
 
-		setTransparent( pickMode );
+		setBoundingBoxShown( pickMode );
 		repaint();
   }
 
@@ -538,7 +538,7 @@ public final class Viewer extends Canvas
        *  Enables or disables highlighting of the vertex under the mouse cursor.
        */
        public final void
-       setAntialiased( boolean highlight )
+       setHighlighting( boolean highlight )
        {
            // When highlighting is switched off, the highlighted vertex is unmarked. hoverIndex is
            // cleared in both cases.
@@ -553,7 +553,7 @@ public final class Viewer extends Canvas
      * Returns whether the vertex under the mouse cursor is highlighted.
      */
     public final boolean
-    isSelectionMode()
+    isHighlighting()
     {
     	return hasFlag2( 4096 );
 	}
@@ -888,7 +888,7 @@ public final class Viewer extends Canvas
         if ( selectedObjectView != null ) {
             updateTitle( selectedObjectView.getModel().getLabel() );
             // The scene is fitted only once, on the first buffer created while an object is
-            // selected. setEditable(true) asks for this again.
+            // selected. setFitPending(true) asks for this again.
             if ( !initialized ) {
                 initialized = true;
 
@@ -1018,7 +1018,7 @@ public final class Viewer extends Canvas
        if (selectedBox.updating) selectedBox.setUpdating(false);
 
        // Vertices 0 to 3 lie at the minimum z and 4 to 7 at the maximum z. Each ring runs x0y0,
-       // x1y0, x1y1, x0y1. The face table in setTransparent depends on this order.
+       // x1y0, x1y1, x0y1. The face table in setBoundingBoxShown depends on this order.
        selectedBox.insertAt( 0, corners[0]);
        selectedBox.insertAt( 1, new Hierarchy( corners[1].data[0], corners[0].data[1], corners[0].data[2]));
        selectedBox.insertAt( 2, new Hierarchy( corners[1].data[0], corners[1].data[1], corners[0].data[2]));
@@ -1124,7 +1124,7 @@ public final class Viewer extends Canvas
        setFrameShown( toolType != 0 );
        boolean show = true;
 
-       if (isLocked())
+       if (isBoundingBoxShown())
           setObjectShown((GeometryModel)sceneObjects.get("bndbox"),show);
 
        if ( hasAxes() ) {
@@ -1214,7 +1214,7 @@ public final class Viewer extends Canvas
 
                   	if (selectedObjectView == objects[i])
                   	{
-                  	   if (isLocked())
+                  	   if (isBoundingBoxShown())
                   	   {
                    	   	   syncBoundingBox();
                        }
@@ -1250,14 +1250,14 @@ public final class Viewer extends Canvas
           if (!objects[i].hasFlag( 73 )) {
              if ((objects[i].needsRebuild) || (objects[i].needsRedraw)) {
                 if ( !isZBuffered() ) {
-                   setDrawAxes( true );
+                   setZBuffered( true );
                  }
                }
           }
           else {
              hasPicks = true;
              if ( !isZBuffered() ) {
-                setDrawAxes( true );
+                setZBuffered( true );
                 snapFlag = true;
              }
              break;
@@ -1267,7 +1267,7 @@ public final class Viewer extends Canvas
        // flag 73.
        if ((!hasPicks)&&(snapFlag)) {
           if (isZBuffered()) {
-             setDrawAxes( false );
+             setZBuffered( false );
              snapFlag = false;
           }
        }
@@ -1570,7 +1570,7 @@ public final class Viewer extends Canvas
 	  {
          case KeyEvent.VK_A:
             setAxisMode(false);
-            setAntialiased(false);
+            setHighlighting(false);
             return;
 
          case KeyEvent.VK_E:
@@ -1598,7 +1598,7 @@ public final class Viewer extends Canvas
 			return;
 
 		 case KeyEvent.VK_P:
-       	    setAntialiased(false);
+       	    setHighlighting(false);
             return;
 
          default:
@@ -1648,7 +1648,7 @@ public final class Viewer extends Canvas
             // auto-rotation, but only while the auto-rotation flag is set.
             if ((Math.abs(lastMouseX-x) > 0) || (Math.abs(lastMouseY-y) > 0))
             {
-               if ( isFastRender() )
+               if ( isAutoRotating() )
                		startAutoRotate();
             }
             dragStarted = false;
@@ -1933,7 +1933,7 @@ public final class Viewer extends Canvas
 	  Starts or stops the auto-rotation.
 	*/
    public final void
-   setShowLabels( boolean rotate )
+   setAutoRotation( boolean rotate )
    {
    	   setFlagAt(262144,rotate);
    	   if (rotate)
@@ -1946,7 +1946,7 @@ public final class Viewer extends Canvas
        Returns the state of the auto-rotation flag.
     */
     public final boolean
-    isFastRender()
+    isAutoRotating()
     {
        return hasFlag2(262144);
     }
@@ -1986,7 +1986,7 @@ public final class Viewer extends Canvas
            selectedObject = pipeline.getModel();
        }
 
-       if ((selectedObjectView != null)&&isLocked())
+       if ((selectedObjectView != null)&&isBoundingBoxShown())
           syncBoundingBox();
 
        if (pipeline == null)
@@ -2073,7 +2073,7 @@ public final class Viewer extends Canvas
 			 	break;
 
 			case KeyEvent.VK_B:
-   				setTransparent(!isLocked());
+   				setBoundingBoxShown(!isBoundingBoxShown());
  		  		break;
 
 			case KeyEvent.VK_C:
@@ -2089,7 +2089,7 @@ public final class Viewer extends Canvas
 			 	break;
 
       	    case KeyEvent.VK_F:
-          		setAlwaysOnTop(!isCoordinateFrame());
+          		setCoordinateFrameShown(!isCoordinateFrame());
           		break;
 
             case KeyEvent.VK_G:
@@ -2108,7 +2108,7 @@ public final class Viewer extends Canvas
  		        break;
 
 			case KeyEvent.VK_I:
-       			setOpaque(!isVisibleInFrame());
+       			setBackgroundImageShown(!isBackgroundImageShown());
        			break;
 
             case KeyEvent.VK_L:
@@ -2116,7 +2116,7 @@ public final class Viewer extends Canvas
  		  		break;
 
       	    case KeyEvent.VK_M:
-          		setAntialiased(!isSelectionMode());
+          		setHighlighting(!isHighlighting());
           		break;
 
        	  	case KeyEvent.VK_P:
@@ -2124,7 +2124,7 @@ public final class Viewer extends Canvas
         	    break;
 
 		    case KeyEvent.VK_R:
-      			setGrid(!isGridEnabled());
+      			setVersionShown(!isVersionShown());
   			    break;
 
 		    case KeyEvent.VK_S:
@@ -2138,7 +2138,7 @@ public final class Viewer extends Canvas
    		        break;
 
 			case KeyEvent.VK_X:
-       		    setLabelled(!hasAxes());
+       		    setAxesShown(!hasAxes());
 			    break;
 
 	        case KeyEvent.VK_Y:
@@ -2146,7 +2146,7 @@ public final class Viewer extends Canvas
 		    	break;
 
 			case KeyEvent.VK_Z:
-               setDrawAxes(!isZBuffered());
+               setZBuffered(!isZBuffered());
                break;
 
             default:
@@ -2168,7 +2168,7 @@ public final class Viewer extends Canvas
             case KeyEvent.VK_A:
                 setModeAndCursor(13);
                 setAxisMode(true);
-                setAntialiased(true);
+                setHighlighting(true);
          	    Log.write(modeNames[mode]);
       	        break;
 
@@ -2292,13 +2292,13 @@ public final class Viewer extends Canvas
 
 			case KeyEvent.VK_P:
            		setModeAndCursor(5);
-                setAntialiased(true);
+                setHighlighting(true);
                 Log.write(modeNames[mode]);
 				break;
 
 		    case KeyEvent.VK_Q:
            	    Log.write(commandNames[4]);
-                setShowLabels(false);
+                setAutoRotation(false);
                 contains(this);
 	  		    break;
 
@@ -2324,7 +2324,7 @@ public final class Viewer extends Canvas
 
 			case KeyEvent.VK_W:
   		        Log.write(commandNames[3]);
-                setShowLabels(true);
+                setAutoRotation(true);
                 contains(this);
 	  		    break;
 
@@ -2395,7 +2395,7 @@ public final class Viewer extends Canvas
 	  Shows or hides the bounding box of the selected object.
 	*/
 	public final void
-	setTransparent(boolean shown)
+	setBoundingBoxShown(boolean shown)
 	{
 		if (shown)
 		{
@@ -2446,7 +2446,7 @@ public final class Viewer extends Canvas
    	  Returns whether the bounding box is shown.
     */
 	public final boolean
-	isLocked()
+	isBoundingBoxShown()
 	{
 		return hasFlag2( 128 );
 	}
@@ -2531,7 +2531,7 @@ public final class Viewer extends Canvas
        next back buffer update.
     */
     public final void
-    setEditable(boolean refit)
+    setFitPending(boolean refit)
 	{
       initialized = !refit;
   	}
@@ -2540,7 +2540,7 @@ public final class Viewer extends Canvas
        Shows or hides the version string.
     */
     public final void
-    setGrid( boolean visible )
+    setVersionShown( boolean visible )
     {
   	    setFlagAt( 524288, visible );
     }
@@ -2549,7 +2549,7 @@ public final class Viewer extends Canvas
    	  Returns whether the version string is shown.
    	*/
     public final boolean
-    isGridEnabled()
+    isVersionShown()
     {
        return hasFlag2( 524288 );
    	}
@@ -2676,18 +2676,18 @@ public final class Viewer extends Canvas
         setFlagAt(8199, true);
 
         rectPicking = false;
-        setDrawAxes( false );
+        setZBuffered( false );
         zBufferedRender = true;
 
-        setShowLabels( false );
-        setOpaque( false );
-        setTransparent( false );
-        setGrid( false );
+        setAutoRotation( false );
+        setBackgroundImageShown( false );
+        setBoundingBoxShown( false );
+        setVersionShown( false );
         setMaximized( true );
         setCentered( false );
         setLabelsOn( true );
-        setAlwaysOnTop( false );
-        setLabelled( false );
+        setCoordinateFrameShown( false );
+        setAxesShown( false );
         setModified( false );
         setPreview( false );
         setSelected( true );
@@ -2917,7 +2917,7 @@ public final class Viewer extends Canvas
     {
       Object  srcObj      = event.getSource();
 
-	  if (isSelectionMode()) setAntialiased(false);
+	  if (isHighlighting()) setHighlighting(false);
 
 	  if (srcObj == menuItems[0]) {
           setCurrentMode( 0 );
@@ -2936,7 +2936,7 @@ public final class Viewer extends Canvas
 
 	  if (srcObj == menuItems[3]) {
           setCurrentMode( 5 );
-		  setAntialiased( true );
+		  setHighlighting( true );
           return;
       }
 
@@ -3074,7 +3074,7 @@ public final class Viewer extends Canvas
         }
 
         // The loop ends only when autoRotateThread becomes null, which mousePressed,
-        // setShowLabels(false) and reset() do. The thread is never interrupted.
+        // setAutoRotation(false) and reset() do. The thread is never interrupted.
         while (autoRotateThread != null) {
 
         	// The view is not advanced while a paint holds the drawing flag.
@@ -3259,19 +3259,19 @@ public final class Viewer extends Canvas
          setFlagAt(8192, (flags & 0x2000) != 0 );
 
          rectPicking = false;
-         setDrawAxes( (flags & 0x20000) != 0 );
+         setZBuffered( (flags & 0x20000) != 0 );
 
          zBufferedRender = true;
-         setShowLabels( (flags & 0x40000) != 0 );
+         setAutoRotation( (flags & 0x40000) != 0 );
 
-         setOpaque( (flags & 0x20) != 0 );
-         setTransparent( (flags & 0x80) != 0 );
-         setGrid( (flags & 0x80000) != 0 );
+         setBackgroundImageShown( (flags & 0x20) != 0 );
+         setBoundingBoxShown( (flags & 0x80) != 0 );
+         setVersionShown( (flags & 0x80000) != 0 );
          setMaximized( (flags & 0x400000) != 0 );
          setCentered( (flags & 0x200000) != 0 );
          setLabelsOn( (flags & 0x100000) != 0 );
-         setAlwaysOnTop( (flags & 0x200) != 0 );
-         setLabelled( (flags & 0x400) != 0 );
+         setCoordinateFrameShown( (flags & 0x200) != 0 );
+         setAxesShown( (flags & 0x400) != 0 );
 
          setModified( (flags & 0x8000) != 0 );
          setPreview( (flags & 0x40) != 0 );
@@ -3316,7 +3316,7 @@ public final class Viewer extends Canvas
        Shows or hides the coordinate frame.
     */
     public final void
-	setAlwaysOnTop( boolean shown )
+	setCoordinateFrameShown( boolean shown )
 	{
 		if (shown)
        	{
@@ -3441,7 +3441,7 @@ public final class Viewer extends Canvas
      * Enables or disables the processing of update notifications.
      */
     public final void
-    setResizable( boolean enabled )
+    setUpdatesEnabled( boolean enabled )
     {
         this.updatesEnabled = enabled;
     }
@@ -3541,7 +3541,7 @@ public final class Viewer extends Canvas
      * @see #hasAxes
 	*/
 	public final void
-	setLabelled( boolean shown )
+	setAxesShown( boolean shown )
 	{
 	   if (shown) {
           if (axesObject == null)
@@ -3612,7 +3612,7 @@ public final class Viewer extends Canvas
 			    // -- reset color.
 			    canvasContext.setColor(foregroundParam.getColor());
      	    }
-            if (isVisibleInFrame() && backgroundImage != null) {
+            if (isBackgroundImageShown() && backgroundImage != null) {
 	            int width  = quality * backgroundImage.getWidth( this );
 	            int height = quality * backgroundImage.getHeight( this );
 	            switch ( imageLayout ) {
@@ -3669,7 +3669,7 @@ public final class Viewer extends Canvas
 
         // Picking mode lasts for one paint only.
         if (pickingMode) setPickingMode(false);
-        if( isGridEnabled() )
+        if( isVersionShown() )
         {
            canvasContext.setFont(versionFont);
            canvasContext.setColor(Color.black);
@@ -3939,12 +3939,12 @@ public final class Viewer extends Canvas
     {
        if (image==null) {
           backgroundImage = null;
-          setOpaque( false );
+          setBackgroundImageShown( false );
           return;
        }
 
        backgroundImage = image;
-       setOpaque( true );
+       setBackgroundImageShown( true );
    }
 
     /**
@@ -4008,7 +4008,7 @@ public final class Viewer extends Canvas
    	  Shows or hides the background image.
     */
     public final void
-    setOpaque( boolean hasBackgroundImage )
+    setBackgroundImageShown( boolean hasBackgroundImage )
     {
         setFlagAt(32, hasBackgroundImage);
     }
@@ -4017,7 +4017,7 @@ public final class Viewer extends Canvas
    	  Returns whether the background image is shown.
     */
     public final boolean
-    isVisibleInFrame()
+    isBackgroundImageShown()
     {
 		 return hasFlag2(32);
     }

@@ -22,13 +22,13 @@ public interface Viewer2
         Lookup.getString(true,24000,"X-Z Projection"),
         Lookup.getString(true,24000,"Y-Z Projection")
     };
-    void setDrawAxes(boolean value);
+    void setZBuffered(boolean value);
     
     boolean hasFlag(int flag);
     void setFlag(int flag,boolean value);
 
     void setBackground(Color color);
-    void setAntialiased(boolean value);
+    void setHighlighting(boolean value);
 
     double getScale();
 
@@ -49,11 +49,11 @@ public interface Viewer2
     double getRadius();
     Frame getFrame();
 
-    void setAlwaysOnTop(boolean enabled);
-    void setResizable(boolean enabled);
+    void setCoordinateFrameShown(boolean enabled);
+    void setUpdatesEnabled(boolean enabled);
     void setModified(boolean enabled);
     void setSelected(boolean enabled);
-    void setLabelled(boolean enabled);
+    void setAxesShown(boolean enabled);
 
     void setCentered(boolean enabled);
 
@@ -62,19 +62,19 @@ public interface Viewer2
     void setForeground(Color color);
     Color getForeground();
     
-    void setShowLabels(boolean value);
+    void setAutoRotation(boolean value);
     void setSize(int width,int height);
     void setTitle(String name);
 
     void setMaximized(boolean enabled);
-    void setTransparent(boolean enabled);
-    boolean isLocked();
+    void setBoundingBoxShown(boolean enabled);
+    boolean isBoundingBoxShown();
     boolean isActive();
     boolean isFocused();
 
-    void setOpaque(boolean enabled);
-    boolean isVisibleInFrame();
+    void setBackgroundImageShown(boolean enabled);
+    boolean isBackgroundImageShown();
 
-    void setEditable(boolean editable);
+    void setFitPending(boolean pending);
     boolean isValid();
 }

@@ -99,7 +99,7 @@ class DisplayTest {
         Fixture.key(viewer, KeyEvent.VK_L, Fixture.SHIFT);
         assertEquals(Color.lightGray.getRGB(), Fixture.draw(viewer).getRGB(0, 0));
         Fixture.key(viewer, KeyEvent.VK_R, Fixture.SHIFT);
-        assertTrue(viewer.isGridEnabled());
+        assertTrue(viewer.isVersionShown());
         assertFalse(Arrays.equals(pixels(plain), pixels(Fixture.draw(viewer))));
         Fixture.key(viewer, KeyEvent.VK_R, Fixture.SHIFT);
         Fixture.key(viewer, KeyEvent.VK_L, Fixture.SHIFT);
@@ -121,10 +121,10 @@ class DisplayTest {
         MediaTracker tracker = new MediaTracker(viewer);
         tracker.addImage(viewer.backgroundImage, 0);
         tracker.waitForAll();
-        assertTrue(viewer.isVisibleInFrame());
+        assertTrue(viewer.isBackgroundImageShown());
         assertEquals(yellow.getRGB(0, 0), Fixture.draw(viewer).getRGB(141, 141));
         Fixture.key(viewer, KeyEvent.VK_I, Fixture.SHIFT);
-        assertFalse(viewer.isVisibleInFrame());
+        assertFalse(viewer.isBackgroundImageShown());
     }
 
     @Test

@@ -86,7 +86,7 @@ class EditTest {
     void highlightFollowsTheMouse() {
         Viewer viewer = Fixture.viewer();
         Fixture.key(viewer, KeyEvent.VK_M, Fixture.SHIFT);
-        assertTrue(viewer.isSelectionMode());
+        assertTrue(viewer.isHighlighting());
         Point p = at(viewer, 7);
         viewer.mouseMoved(Fixture.mouse(viewer, MouseEvent.MOUSE_MOVED, p.x, p.y, 0));
         assertEquals(7, viewer.hoverIndex);

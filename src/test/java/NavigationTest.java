@@ -90,9 +90,9 @@ class NavigationTest {
 
         Fixture.drag(viewer, 150, 150, 200, 200, 0);
         Fixture.key(viewer, KeyEvent.VK_B, Fixture.SHIFT);
-        assertTrue(viewer.isLocked());
+        assertTrue(viewer.isBoundingBoxShown());
         Fixture.key(viewer, KeyEvent.VK_R, 0);
-        assertFalse(viewer.isLocked());
+        assertFalse(viewer.isBoundingBoxShown());
         assertFalse(viewer.sceneObjects.containsKey("bndbox"));
         assertArrayEquals(start[0], viewer.activeView.rotationCell.data[0], 1e-12);
     }
