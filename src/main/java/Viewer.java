@@ -204,7 +204,7 @@ public final class Viewer extends Canvas
    /** lastWidth holds the last width. */
    public int lastWidth;
 
-   /** The current state flags, evaluated by <CODE>hasFlag2</CODE>. */
+   /** The current state flags, evaluated by <CODE>hasFlag</CODE>. */
    public int flagsSnapshot;
 
    /** Copy of the state flags, restored on reset. */
@@ -555,7 +555,7 @@ public final class Viewer extends Canvas
     public final boolean
     isHighlighting()
     {
-    	return hasFlag2( 4096 );
+    	return hasFlag( 4096 );
 	}
 
     /**
@@ -1162,19 +1162,19 @@ public final class Viewer extends Canvas
 	update(Graphics canvasContext)
 	{
 	   // Flag 1 gates all drawing. run() clears it briefly while it notifies sub views.
-	   if ( !hasFlag2( 1 ) ) return;
+	   if ( !hasFlag( 1 ) ) return;
        drawing = true;
 
 	   if ( isCanvasValid() ) {
           paintScene(graphicsContext);
 
-	      if (isPreview() && !hasFlag2( 8 ))
+	      if (isPreview() && !hasFlag( 8 ))
 	   	     downsampleToBuffer( canvasContext );
 	      if (displayImage != null)
              canvasContext.drawImage( displayImage, 0, 0, null );
 
-	      if ( isPreview() && !hasFlag2( 8 )
-	      && hasFlag2(4) && !hasFlag2(8))
+	      if ( isPreview() && !hasFlag( 8 )
+	      && hasFlag(4) && !hasFlag(8))
              InfoPanel.drawBorder( canvasContext, 2,
                new Rectangle( 0, 0, bufferWidth, bufferHeight));
        }
@@ -1654,10 +1654,10 @@ public final class Viewer extends Canvas
             dragStarted = false;
         }
 
-		if ( hasFlag2(256) )
+		if ( hasFlag(256) )
            repaint();
 
-	 	if ((selectedObjectView != null) && hasFlag2(4096))
+	 	if ((selectedObjectView != null) && hasFlag(4096))
 	 	{
             boolean result = false;
             // The previously highlighted vertex is unmarked before the new search, so at most one
@@ -1695,7 +1695,7 @@ public final class Viewer extends Canvas
 	public final boolean
     isLocked2()
     {
-       return ( hasFlag2( 32768 ) );
+       return ( hasFlag( 32768 ) );
     }
 
 	/**
@@ -1834,7 +1834,7 @@ public final class Viewer extends Canvas
     public final boolean
     isZBuffered()
     {
-       return hasFlag2( 131072 );
+       return hasFlag( 131072 );
     }
 
     public final Dimension
@@ -1858,7 +1858,7 @@ public final class Viewer extends Canvas
     public final boolean
     isReady()
     {
-       return hasFlag2( 2097152 );
+       return hasFlag( 2097152 );
     }
 
     /**
@@ -1948,7 +1948,7 @@ public final class Viewer extends Canvas
     public final boolean
     isAutoRotating()
     {
-       return hasFlag2(262144);
+       return hasFlag(262144);
     }
 
 	/**
@@ -1966,7 +1966,7 @@ public final class Viewer extends Canvas
 		else
         {
 			// With flag 2048, the previous non-auxiliary selection is reopened before the switch.
-			if ((hasFlag2(2048))
+			if ((hasFlag(2048))
 			&& (selectedObjectView != null) && (selectedObjectView != pipeline))
 			{
 				GeometryModel oldObject = selectedObjectView.getModel();
@@ -2062,7 +2062,7 @@ public final class Viewer extends Canvas
         int savedFlags = flags;
 
         // The toggles below change both flag fields, but flags is set back to savedFlags after the
-        // switch. The change therefore lives only in flagsSnapshot, which hasFlag2 reads, and the
+        // switch. The change therefore lives only in flagsSnapshot, which hasFlag reads, and the
         // next reset() rebuilds the state from flags and undoes it.
         if ( evt.isShiftDown() )
         {
@@ -2077,7 +2077,7 @@ public final class Viewer extends Canvas
  		  		break;
 
 			case KeyEvent.VK_C:
-            	setFlagAt( 16, !hasFlag2(16));
+            	setFlagAt( 16, !hasFlag(16));
 				break;
 
 			case KeyEvent.VK_D:
@@ -2097,7 +2097,7 @@ public final class Viewer extends Canvas
                break;
 
             case KeyEvent.VK_H:
-                if (hasFlag2(256))
+                if (hasFlag(256))
                 {
    		          Log.write(modeNames[mode]);
                   setFlagAt( 256, false);
@@ -2112,7 +2112,7 @@ public final class Viewer extends Canvas
        			break;
 
             case KeyEvent.VK_L:
-                setFlagAt( 4, !hasFlag2(4) );
+                setFlagAt( 4, !hasFlag(4) );
  		  		break;
 
       	    case KeyEvent.VK_M:
@@ -2265,7 +2265,7 @@ public final class Viewer extends Canvas
 			    break;
 
 			case KeyEvent.VK_H:
-		       if (hasFlag2(256))
+		       if (hasFlag(256))
                {
    		          Log.write(modeNames[mode]);
                   setFlagAt( 256, false);
@@ -2448,7 +2448,7 @@ public final class Viewer extends Canvas
 	public final boolean
 	isBoundingBoxShown()
 	{
-		return hasFlag2( 128 );
+		return hasFlag( 128 );
 	}
 
     /**
@@ -2551,7 +2551,7 @@ public final class Viewer extends Canvas
     public final boolean
     isVersionShown()
     {
-       return hasFlag2( 524288 );
+       return hasFlag( 524288 );
    	}
 
 	/**
@@ -2560,7 +2560,7 @@ public final class Viewer extends Canvas
 	public final boolean
 	isPreview()
 	{
-		return hasFlag2(64);
+		return hasFlag(64);
 	}
 
 	/**
@@ -2592,7 +2592,7 @@ public final class Viewer extends Canvas
 	public final void
 	paint(Graphics canvasContext)
 	{
-	    if ( !hasFlag2( 1 ) ) return;
+	    if ( !hasFlag( 1 ) ) return;
         drawing = true;
 
 	    if (isCanvasValid() && (displayImage != null)) {
@@ -2704,7 +2704,7 @@ public final class Viewer extends Canvas
    public final synchronized void
    setFlagAt( int flag, boolean value )
     {
-	   // Every bit is written to both flags and flagsSnapshot. hasFlag2 reads only flagsSnapshot,
+	   // Every bit is written to both flags and flagsSnapshot. hasFlag reads only flagsSnapshot,
 	   // while reset() restores from flags. Code that assigns one of the two fields directly, as
 	   // keyPressed and actionPerformed do, lets them differ.
 	   if ( value )
@@ -2750,9 +2750,9 @@ public final class Viewer extends Canvas
 
 	   else
        {
-          // hasFlag2(8) is read before the bit is cleared, so clearing bit 8 while it is already
+          // hasFlag(8) is read before the bit is cleared, so clearing bit 8 while it is already
           // off does not divide the rotation cell a second time.
-          if (hasFlag2(8) && ((flag & 8) != 0))
+          if (hasFlag(8) && ((flag & 8) != 0))
           {
              if (activeView != null)
            	   activeView.rotationCell.scale(1.0/scaleFactor);
@@ -3058,7 +3058,7 @@ public final class Viewer extends Canvas
     public final boolean
     isDirty()
     {
-       return hasFlag2( 65536 );
+       return hasFlag( 65536 );
     }
 
     /**
@@ -3081,7 +3081,7 @@ public final class Viewer extends Canvas
         	if (!drawing) {
                 if (toolType == 0)
                     activeView.advance();
-                boolean wasVisible = hasFlag2( 1 );
+                boolean wasVisible = hasFlag( 1 );
                 // Flag 1 is cleared while sub views are notified, so paint, update and paintScene
                 // draw nothing until it is restored to its previous value.
                 setFlagAt( 1, false );
@@ -3123,7 +3123,7 @@ public final class Viewer extends Canvas
     {
     	// In preview mode without fast rendering, the canvas shows a downsampled image of
     	// viewWidth*viewHeight pixels. Otherwise the back buffer itself is shown.
-    	if (isPreview() && !hasFlag2( 8 )) {
+    	if (isPreview() && !hasFlag( 8 )) {
             if ((zBufferSource != null) && (zBufferSource.size() == viewWidth*viewHeight))
                 return;
 			zBufferSource    = new Attribute(viewWidth * viewHeight);
@@ -3133,7 +3133,7 @@ public final class Viewer extends Canvas
 			memoryImageSource.setAnimated(true);
 			displayImage     = createImage(memoryImageSource);
 
-      	    if (isPreview() && !hasFlag2( 8 ))
+      	    if (isPreview() && !hasFlag( 8 ))
 	   	       downsampleToBuffer( graphicsContext );
         }
         else {
@@ -3309,7 +3309,7 @@ public final class Viewer extends Canvas
    public final boolean
    isLabels()
    {
-       return hasFlag2( 1048576 );
+       return hasFlag( 1048576 );
    }
 
     /**
@@ -3359,7 +3359,7 @@ public final class Viewer extends Canvas
    public final boolean
    isCoordinateFrame()
    {
-    	return hasFlag2( 512 );
+    	return hasFlag( 512 );
    }
 
     /**
@@ -3585,7 +3585,7 @@ public final class Viewer extends Canvas
     public final boolean
     hasAxes()
     {
-        return hasFlag2(1024);
+        return hasFlag(1024);
     }
 
     /**
@@ -3596,16 +3596,16 @@ public final class Viewer extends Canvas
     {
         // Frames are counted even when flag 1 stops the drawing.
         frameCounter++;
-        if ( !hasFlag2( 1 ) ) return;
+        if ( !hasFlag( 1 ) ) return;
 
-    	boolean faster = hasFlag2( 8 );
+    	boolean faster = hasFlag( 8 );
     	int scale=1;
         if ( faster ) scale = (int)scaleFactor;
 
         // -- fill the background and draw the background image
-        if (hasFlag2( 8192 ))
+        if (hasFlag( 8192 ))
         {
-	        if (hasFlag2( 2 ) && !faster) {
+	        if (hasFlag( 2 ) && !faster) {
                 canvasContext.setColor(backgroundParam.getColor());
                 canvasContext.fillRect( 0, 0, bufferWidth, bufferHeight );
 
@@ -3678,7 +3678,7 @@ public final class Viewer extends Canvas
         }
 
         // -- draw the border
-        if ( hasFlag2( 4 ) && !faster )
+        if ( hasFlag( 4 ) && !faster )
    	       InfoPanel.drawBorder(
                  canvasContext, 2, new Rectangle( 0,0,bufferWidth, bufferHeight) );
 
@@ -3851,7 +3851,7 @@ public final class Viewer extends Canvas
    	  Returns whether any of the given state flags is set.
     */
   public final boolean
-  hasFlag2(int flag)
+  hasFlag(int flag)
   {
   	  // True when any bit of the argument is set in flagsSnapshot, not only when all of them are;
   	  // 8199, for instance, tests four bits at once.
@@ -3859,12 +3859,6 @@ public final class Viewer extends Canvas
        return false;
 
     return true;
-  }
-
-  public final boolean
-  hasFlag(int flag)
-  {
-    return hasFlag2( flag );
   }
 
   public final void
@@ -3964,7 +3958,7 @@ public final class Viewer extends Canvas
     isActive()
     {
         if (activeView.viewNumber == 0)
-           return hasFlag2(4194304);
+           return hasFlag(4194304);
         return false;
     }
 
@@ -4019,6 +4013,6 @@ public final class Viewer extends Canvas
     public final boolean
     isBackgroundImageShown()
     {
-		 return hasFlag2(32);
+		 return hasFlag(32);
     }
 }
