@@ -333,17 +333,11 @@ public final class Viewer extends Canvas
 	  	 lastWidth  = viewWidth;
 		 lastHeight = viewHeight;
 
-         Document view = activeView;
-         int width = lastWidth, height = lastHeight;
          // A zero-sized view keeps the previous size stored in the active view.
-         if (width > 0 && height > 0) {
-	 	    view.viewWidth = width;
-	 	    view.viewHeight = height;
+         if (lastWidth > 0 && lastHeight > 0) {
+	 	    activeView.viewWidth = lastWidth;
+	 	    activeView.viewHeight = lastHeight;
 		 }
-         else if (view.viewHeight > 0) {
-         }
-         if (toolType != 0) {
-         }
       }
 	}
 
@@ -456,15 +450,14 @@ public final class Viewer extends Canvas
        zBuffer = null;
 
        if ( scene != null ) {
-          Scene pickScene = scene;
-          pickScene.picked = false;
-          pickScene.pickedIndex = -1;
-          pickScene.pickedValid = false;
-          pickScene.pickedObject = null;
-          pickScene.lastVertex = -1;
-          pickScene.lastElement = -1;
-          pickScene.pickedCell = null;
-          pickScene.pickedHierarchy = null;
+          scene.picked = false;
+          scene.pickedIndex = -1;
+          scene.pickedValid = false;
+          scene.pickedObject = null;
+          scene.lastVertex = -1;
+          scene.lastElement = -1;
+          scene.pickedCell = null;
+          scene.pickedHierarchy = null;
        }
 	}
 
@@ -720,7 +713,6 @@ public final class Viewer extends Canvas
 
        firstDrag   = true;
        axisLocked  = false;
-       if (event.isPopupTrigger()) return;
        hoverIndex = -1;
        dragStarted = false;
 
@@ -788,8 +780,6 @@ public final class Viewer extends Canvas
 
            case 6:
            case 8:
-              if ( (pickedItems == null) || (pickedItems.size()==0) )
-	    	      return;
               return;
 
            case 10:
@@ -872,9 +862,6 @@ public final class Viewer extends Canvas
         bufferHeight = quality * viewHeight;
 
         activeView.setBufferSize( bufferWidth, bufferHeight );
-
-        if (toolType != 0) {
-        }
 
         backBufferImage = createImage( bufferWidth, bufferHeight );
         if (isZBuffered())
@@ -1071,7 +1058,7 @@ public final class Viewer extends Canvas
            root = coordFrame.getNode(i+1);
            root.setAxis(i,1.0);
            root.label = compNames[i];
-           (i >= 0 && i < coordFrame.numElements ? coordFrame.elements[i] : null).set( 0, i+1 );
+           coordFrame.getAttribute(i).set( 0, i+1 );
          }
  	}
 
@@ -1122,16 +1109,15 @@ public final class Viewer extends Canvas
        // As a side effect, shows the coordinate frame, the bounding box and the axes before the
        // cell is returned.
        setFrameShown( toolType != 0 );
-       boolean show = true;
 
        if (isBoundingBoxShown())
-          setObjectShown((GeometryModel)sceneObjects.get("bndbox"),show);
+          setObjectShown((GeometryModel)sceneObjects.get("bndbox"),true);
 
        if ( hasAxes() ) {
-          setObjectShown((GeometryModel)sceneObjects.get("axes frame"), show);
-          setObjectShown((GeometryModel)sceneObjects.get("axes frame_0"), show);
-          setObjectShown((GeometryModel)sceneObjects.get("axes frame_1"), show);
-          setObjectShown((GeometryModel)sceneObjects.get("axes frame_2"), show);
+          setObjectShown((GeometryModel)sceneObjects.get("axes frame"), true);
+          setObjectShown((GeometryModel)sceneObjects.get("axes frame_0"), true);
+          setObjectShown((GeometryModel)sceneObjects.get("axes frame_1"), true);
+          setObjectShown((GeometryModel)sceneObjects.get("axes frame_2"), true);
        }
 
        switch (item)
@@ -1203,10 +1189,6 @@ public final class Viewer extends Canvas
            {
                if (objects[i].getModel() == alert)
                {
-                  ItemBase item = objects[i];
-                  if (!(item.name == null ? "" : item.name).startsWith(objects[i].getModel().getLabel())
-                        && helpPanel != null && helpPanel.isShowing()) {
-                  }
                   // paintScene draws under the same lock, so a pipeline is never updated in the
                   // middle of a draw.
                   synchronized (scene) {
@@ -1228,9 +1210,6 @@ public final class Viewer extends Canvas
                           setInteractionMode(selectedObjectView.pickMode);
                        if (selectedObjectView.sampleCount != sampleCount)
                           setRenderQuality(selectedObjectView.sampleCount);
-
-                       if (infoPanel != null && infoPanel.isShowing()) {
-                       }
                     }
                     scene.update(objects[i]);
                   }
@@ -1475,13 +1454,9 @@ public final class Viewer extends Canvas
 
        activeView.setBufferSize(bufferWidth, bufferHeight);
 
-       Document view = activeView;
-       int width = lastWidth, height = lastHeight;
-       if (width > 0 && height > 0) {
-         view.viewWidth = width;
-         view.viewHeight = height;
-       }
-       else if (view.viewHeight > 0) {
+       if (lastWidth > 0 && lastHeight > 0) {
+         activeView.viewWidth = lastWidth;
+         activeView.viewHeight = lastHeight;
        }
 
        activeView.mode = mode;
@@ -1490,8 +1465,6 @@ public final class Viewer extends Canvas
          if ( !activeView.hasPanel("Info")) {
             activeView.addPanel("Info",infoPanel);
 		 }
-         else {
-         }
        }
 
        notifyViews( 101 );
@@ -1747,8 +1720,6 @@ public final class Viewer extends Canvas
 		  popupMenu.addSeparator();
 
           popupMenu.add(menuItems[8]);
-          if (controller != null) {
-          }
           if (getParentFrame() != null)
               popupMenu.add(menuItems[10]);
           if (Lookup.standalone) {
@@ -2386,9 +2357,6 @@ public final class Viewer extends Canvas
       // downsampling.
       versionFont = new Font(font.getName(), font.getStyle(), font.getSize() * quality);
       versionTextWidth = getFontMetrics(versionFont).stringWidth(versionText);
-
-      Font font1 = Lookup.font(1);
-      new Font(font1.getName(), font1.getStyle(), font1.getSize() * quality);
     }
 
 	/**
@@ -2506,7 +2474,7 @@ public final class Viewer extends Canvas
 
        	 	aFrame = aFrame.getParent();
     	}
-    	return (Frame)aFrame;
+    	return null;
     }
 
 	/**
@@ -2609,14 +2577,13 @@ public final class Viewer extends Canvas
      */
     public Viewer( Applet applet, Frame frame )
     {
-        new Hierarchy( 4 );
         this.frame       = frame;
         this.applet      = applet;
         this.sceneObjects= new Hashtable(3);
         this.viewsByName = new Hashtable(4);
 
         // -- Register the default 3D viewer.
-        registerView( "Perspective", new Document(this,0) );
+        registerView( projectionNames[0], new Document(this,0) );
 
 		// -- instantiate preference parameters.
         foregroundParam = new ColorParam( Lookup.localize(false,24000,"foregroundColor"), this );
@@ -2626,7 +2593,6 @@ public final class Viewer extends Canvas
         versionText = "Copyright 1999-2002" + ", " + "JavaView" + " v." + Lookup.version();
         versionFont = Lookup.font( 0 );
         versionTextWidth = getFontMetrics(versionFont).stringWidth(versionText);
-        Lookup.font( 1 );
 
         scene = new Scene();
 
@@ -3383,7 +3349,6 @@ public final class Viewer extends Canvas
        if (pipes == null || pipes.length == 0) return null;
 
 	   GeometryModel[] objects = new GeometryModel[pipes.length];
-       if (objects == null || objects.length == 0 ) return null;
 
        for (int i=0;i<pipes.length;i++)
            objects[i] = pipes[i].getModel();
