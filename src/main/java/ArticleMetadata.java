@@ -20,9 +20,9 @@ public final class ArticleMetadata
         
         // copy members...
         if(keywords!=null)
-            copy.keywords=(String[])keywords.clone();
+            copy.keywords=keywords.clone();
         if(secondary!=null)
-            copy.secondary=(String[])secondary.clone();
+            copy.secondary=secondary.clone();
 
         return copy;
     }
@@ -51,8 +51,6 @@ public final class ArticleMetadata
             return;        
 
         if(msc==null) {
-            XmlUtil.getText(header,"abstract");
-
             // get abstract...
             final XmlElement detail=XmlUtil.findChild(header,"detail");
             if(detail==null)
@@ -86,9 +84,6 @@ public final class ArticleMetadata
             if(msc_node==null)
                 return;
 
-            // get primary MSC...
-            XmlUtil.getText(msc_node,"primary");
-
             // get secondary MSC...
             final XmlElement[] secondary_array=XmlUtil.getChildren(msc_node,"secondary");
             if( (secondary_array!=null) && (secondary_array.length>0) ) {
@@ -115,19 +110,10 @@ public final class ArticleMetadata
                     if(this.keywords[i]==null)
                         this.keywords[i]="";
                 }
-
-                // get Zentralblatt number
-                XmlUtil.getText(header,"zentralblatt");
-
-                // get software used
-                XmlUtil.getText(header,"software");
                 return;
             }
             return;
         }
-
-        // get primary MSC...
-        XmlUtil.getText(msc,"primary");
 
         // get secondary MSC...
         final XmlElement[] secondary_array=XmlUtil.getChildren(msc,"secondary");
@@ -160,7 +146,6 @@ public final class ArticleMetadata
 
 
         // get abstract...
-        XmlUtil.getText(header,"abstract");
         final XmlElement detail=XmlUtil.findChild(header,"detail");
         if(detail!=null) {
             abstractText="";

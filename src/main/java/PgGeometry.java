@@ -212,8 +212,7 @@ public class PgGeometry extends ItemBase implements GeometryModel, Cloneable {
         command.setEnabled(enabled);
         command.setFlag(69, selected);
         command.setFlag(70, locked);
-        boolean markedState = marked;
-        command.setFlag(86, markedState);
+        command.setFlag(86, marked);
         command.setAttributes(coefficients);
         command.setDisplayMode(mode);
         command.setStyle(style);
@@ -338,19 +337,13 @@ public class PgGeometry extends ItemBase implements GeometryModel, Cloneable {
      * this geometry.
      */
     public boolean update(Object arg) {
-        if (!super.update(arg)) {
-        }
+        super.update(arg);
         if (displays != null) {
             Enumeration e = displays.elements();
             while (e.hasMoreElements()) {
                 Viewer2 viewer2 = (Viewer2) e.nextElement();
                 viewer2.contains(this);
             }
-        }
-        if (context != null) {
-            Node node = context;
-            PgGeometry geometry = this;
-            Node current = node;
         }
         return true;
     }
@@ -381,7 +374,7 @@ public class PgGeometry extends ItemBase implements GeometryModel, Cloneable {
         }
         copy.context = null;
         copy.displays = null;
-        copy.coefficients = (Attribute[]) ArrayUtil.copyArray(coefficients);
+        copy.coefficients = ArrayUtil.copyArray(coefficients);
         return copy;
     }
 
@@ -418,7 +411,7 @@ public class PgGeometry extends ItemBase implements GeometryModel, Cloneable {
             hierarchy.add(v[indices[i]]);
             i++;
         }
-        hierarchy.multiply(1.0d / ((double) indices.length));
+        hierarchy.multiply(1.0d / indices.length);
         return hierarchy;
     }
 
@@ -458,7 +451,7 @@ public class PgGeometry extends ItemBase implements GeometryModel, Cloneable {
         }
         String newName;
         // Only a name of the form "Reflection(n) of ..." counts up; any other is taken whole.
-        if (name == null || !name.startsWith(Lookup.localize(true, 13000, "Reflection") + "(")
+        if (!name.startsWith(Lookup.localize(true, 13000, "Reflection") + "(")
                 || name.indexOf(" " + Lookup.localize(true, 13000, "of") + " ") == -1) {
             newName = Lookup.localize(true, 13000, "Reflection") + "(0) " + Lookup.localize(true, 13000, "of") + " " + name;
         } else {

@@ -17,11 +17,7 @@ public class XmlUtil
         if(root==null)
             return null;
         
-        final XmlElement[] nodes=root.getChildren(key);
-        if(nodes==null)
-            return null;
-        
-        return nodes;
+        return root.getChildren(key);
     }
 
     public static int getInt(
@@ -47,7 +43,7 @@ public class XmlUtil
         if(text==null || text.equals(""))
             return 0;
 
-        try { return(new Double(text)).doubleValue(); }
+        try { return Double.parseDouble(text); }
         catch (NumberFormatException x) { return 0; }
     }
 
@@ -67,11 +63,7 @@ public class XmlUtil
             return root;
         }
         
-        final XmlElement element=root.findDescendant(key);
-        if(element==null)
-            return null;
-
-        return element;
+        return root.findDescendant(key);
     }
 
 
