@@ -244,8 +244,8 @@ public class XmlElement
                 // append text, add linebreaks for multi line section...
                 
                 if(text!=null) {
-                    final String substring="\t";
-                    final String space=pre+substring;
+                    final String indent="\t";
+                    final String space=pre+indent;
                     if(indexEndLine!=-1) {
                         final String endLine="\n";
                         // Each pass writes one line with its '\n'. For "a\nb" this loop writes
@@ -292,7 +292,7 @@ public class XmlElement
             }
         } else {
             // Mixed content: strings and elements are written in list order. Nested elements keep
-            // the current indentation, because substring is empty.
+            // the current indentation, because indent is empty.
             final Enumeration enumeration=root.getContent();
             if(enumeration!=null && enumeration.hasMoreElements()) {
                 buffer.append(">");
@@ -302,7 +302,7 @@ public class XmlElement
                 // same line...
                 boolean singleLine=true;
                 // special tabulation for new elements...
-                final String substring="";
+                final String indent="";
                 
                 while(enumeration.hasMoreElements()) {
                     final Object object=enumeration.nextElement();
@@ -320,7 +320,7 @@ public class XmlElement
                             singleLine=false;
 
                         if(text!=null) {
-                            final String space=pre+substring;
+                            final String space=pre+indent;
                             if(indexEndLine!=-1) {
                                 final String endLine="\n";
                                 do {
@@ -357,7 +357,7 @@ public class XmlElement
                     } else {
                         final XmlElement element=(XmlElement)object;
                         if(element!=null)
-                            buffer=appendXml(buffer,element,pre+substring);
+                            buffer=appendXml(buffer,element,pre+indent);
                     }
                 }
                 if(!singleLine)
