@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J16 to J19 and J22: auxiliary objects, display options and the controller.
+ * Auxiliary objects, display options and the controller.
  */
 class DisplayTest {
 

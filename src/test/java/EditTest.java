@@ -7,7 +7,7 @@ import java.awt.event.MouseEvent;
 import org.junit.jupiter.api.Test;
 
 /**
- * J9 to J15: the user edits vertices and elements and handles the objects of the scene.
+ * The user edits vertices and elements and handles the objects of the scene.
  */
 class EditTest {
 

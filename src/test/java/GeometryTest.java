@@ -3,7 +3,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import org.junit.jupiter.api.Test;
 
 /**
- * J23 to J25: the geometry model, its displays, its state and its copies.
+ * The geometry model, its displays, its state and its copies.
  */
 class GeometryTest {
 

@@ -7,7 +7,7 @@ import java.awt.image.BufferedImage;
 import org.junit.jupiter.api.Test;
 
 /**
- * J1 to J8: the viewer shows the cube and the user moves the view.
+ * The viewer shows the cube and the user moves the view.
  */
 class NavigationTest {
 

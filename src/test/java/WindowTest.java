@@ -7,7 +7,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J1, J20 and J21: the window that Main opens, its size parameters and its popup menu.
+ * The window that Main opens, its size parameters and its popup menu.
  */
 class WindowTest {
 

@@ -4,7 +4,7 @@ import java.awt.image.BufferedImage;
 import org.junit.jupiter.api.Test;
 
 /**
- * J26 to J30: XML trees, their look-ups, the article data read from them, and image pixels.
+ * XML trees, their look-ups, the article data read from them, and image pixels.
  */
 class XmlTest {
 
