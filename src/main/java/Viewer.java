@@ -288,7 +288,7 @@ public final class Viewer extends Canvas
    public Font versionFont;
 
    /** Pixel data of the downsampled image. */
-   public transient Attribute       zBufferSource;
+   public transient Attribute       displayPixels;
    /** Source of the downsampled image. */
    public transient MemoryImageSource memoryImageSource;
 
@@ -313,7 +313,7 @@ public final class Viewer extends Canvas
    public boolean firstDrag = true;
 
    /** True if pipeline flag 50 was already set before the axis mode. */
-   public boolean bboxPending = false;
+   public boolean axisFlagPending = false;
    /** Flag is true during axis mode */
    public boolean axisFlag = false;
    /** True if the bounding box was already shown before the picking mode. */
@@ -479,22 +479,22 @@ public final class Viewer extends Canvas
 
     /**
      *  Shows the bounding box temporarily, unless it was already shown.
-     *  @param pickMode enable or disable
+     *  @param picking enable or disable
      */
  	private final void
- 	setPickingMode( boolean pickMode )
+ 	setPickingMode( boolean picking )
  	{
-      	if ( pickingMode == pickMode ) return;
+      	if ( pickingMode == picking ) return;
 
  		// When the bounding box was already shown, the temporary picking mode neither shows it nor
  		// hides it on exit.
- 		if (pickMode)
+ 		if (picking)
  			boundingBoxPending=isBoundingBoxShown();
 
-		pickingMode = pickMode;
+		pickingMode = picking;
 		if (boundingBoxPending) return;
 
-		setBoundingBoxShown( pickMode );
+		setBoundingBoxShown( picking );
 		repaint();
   }
 
@@ -1074,7 +1074,7 @@ public final class Viewer extends Canvas
             quality = 2;
         } else {
             quality = 1;
-            zBufferSource    = null;
+            displayPixels    = null;
             memoryImageSource= null;
         }
         updateFont();
@@ -1278,12 +1278,12 @@ public final class Viewer extends Canvas
 	{
 		// Skipped until refreshBackBuffer has built a pixel array of exactly viewWidth*viewHeight
 		// entries, as after a resize before the new display image exists.
-		if ((zBufferSource == null) ||
-             (zBufferSource.size() != viewWidth*viewHeight))
+		if ((displayPixels == null) ||
+             (displayPixels.size() != viewWidth*viewHeight))
 			return;
 
 	    int[] sourcePixels = ImageGrabber.toPixels(backBufferImage);
-		int[] targetPixels = zBufferSource.data;
+		int[] targetPixels = displayPixels.data;
 		int   rgbValue;
 		int   r, g, b;
 		int   i, j, k =0, index;                 /* index = first row pixel offset */
@@ -1425,9 +1425,9 @@ public final class Viewer extends Canvas
 		// When flag 50 was already set, the temporary axis mode leaves it alone and does not clear
 		// it on exit.
 		if (axisMode)
-			bboxPending = selectedObjectView.hasFlag(50);
+			axisFlagPending = selectedObjectView.hasFlag(50);
 		axisFlag = axisMode;
-		if (bboxPending) return;
+		if (axisFlagPending) return;
 
        	selectedObjectView.setFlag( 50, axisMode );
         selectedObject.update( null );
@@ -1666,7 +1666,7 @@ public final class Viewer extends Canvas
 		Returns the state of flag 32768.
 	*/
 	public final boolean
-    isLocked2()
+    isModified()
     {
        return ( hasFlag( 32768 ) );
     }
@@ -1827,7 +1827,7 @@ public final class Viewer extends Canvas
    	  Returns the state of flag 2097152.
     */
     public final boolean
-    isReady()
+    isCentered()
     {
        return hasFlag( 2097152 );
     }
@@ -2040,7 +2040,7 @@ public final class Viewer extends Canvas
             switch ( kc )
             {
 			case KeyEvent.VK_A:
-				setCentered(!isReady());
+				setCentered(!isCentered());
 			 	break;
 
 			case KeyEvent.VK_B:
@@ -2052,11 +2052,11 @@ public final class Viewer extends Canvas
 				break;
 
 			case KeyEvent.VK_D:
-   				setMaximized(!isActive());
+   				setMaximized(!isMaximized());
  		  		break;
 
 			case KeyEvent.VK_E:
-				setCentered(!isReady());
+				setCentered(!isCentered());
 			 	break;
 
       	    case KeyEvent.VK_F:
@@ -2064,7 +2064,7 @@ public final class Viewer extends Canvas
           		break;
 
             case KeyEvent.VK_G:
-               setModified(!isLocked2());
+               setModified(!isModified());
                break;
 
             case KeyEvent.VK_H:
@@ -2091,7 +2091,7 @@ public final class Viewer extends Canvas
           		break;
 
        	  	case KeyEvent.VK_P:
-        	    setSelected(!isDirty());
+        	    setSelected(!isSelected());
         	    break;
 
 		    case KeyEvent.VK_R:
@@ -3022,7 +3022,7 @@ public final class Viewer extends Canvas
    	  Returns the state of flag 65536.
     */
     public final boolean
-    isDirty()
+    isSelected()
     {
        return hasFlag( 65536 );
     }
@@ -3090,11 +3090,11 @@ public final class Viewer extends Canvas
     	// In preview mode without fast rendering, the canvas shows a downsampled image of
     	// viewWidth*viewHeight pixels. Otherwise the back buffer itself is shown.
     	if (isPreview() && !hasFlag( 8 )) {
-            if ((zBufferSource != null) && (zBufferSource.size() == viewWidth*viewHeight))
+            if ((displayPixels != null) && (displayPixels.size() == viewWidth*viewHeight))
                 return;
-			zBufferSource    = new Attribute(viewWidth * viewHeight);
+			displayPixels    = new Attribute(viewWidth * viewHeight);
 			memoryImageSource= new MemoryImageSource(
-			   viewWidth,viewHeight,zBufferSource.data,0,viewWidth);
+			   viewWidth,viewHeight,displayPixels.data,0,viewWidth);
 
 			memoryImageSource.setAnimated(true);
 			displayImage     = createImage(memoryImageSource);
@@ -3273,7 +3273,7 @@ public final class Viewer extends Canvas
 	  Returns the state of flag 1048576.
 	*/
    public final boolean
-   isLabels()
+   isLabelsOn()
    {
        return hasFlag( 1048576 );
    }
@@ -3920,7 +3920,7 @@ public final class Viewer extends Canvas
    	and false otherwise.
     */
     public final boolean
-    isActive()
+    isMaximized()
     {
         if (activeView.viewNumber == 0)
            return hasFlag(4194304);

@@ -40,7 +40,7 @@ public interface Viewer2
     Cell getItem(int index);
     boolean contains(Object item);
     
-    boolean isDirty();
+    boolean isSelected();
     boolean isVisible(int index);
     
     Document getSection(int index);
@@ -57,7 +57,7 @@ public interface Viewer2
 
     void setCentered(boolean enabled);
 
-    boolean isReady();
+    boolean isCentered();
 
     void setForeground(Color color);
     Color getForeground();
@@ -69,7 +69,7 @@ public interface Viewer2
     void setMaximized(boolean enabled);
     void setBoundingBoxShown(boolean enabled);
     boolean isBoundingBoxShown();
-    boolean isActive();
+    boolean isMaximized();
     boolean isFocused();
 
     void setBackgroundImageShown(boolean enabled);

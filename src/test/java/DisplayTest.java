@@ -173,7 +173,7 @@ class DisplayTest {
 
     /** The pixel at (x, y) of the canvas's downsampled preview. */
     private static int pixel(Viewer viewer, int x, int y) {
-        return viewer.zBufferSource.data[y * viewer.viewWidth + x];
+        return viewer.displayPixels.data[y * viewer.viewWidth + x];
     }
 
     private static int[] pixels(BufferedImage image) {
