@@ -1681,53 +1681,47 @@ public final class Viewer extends Canvas
 	  // The menu is built anew on each trigger, after the one of the last trigger is taken off the
 	  // canvas. actionPerformed compares events against the items of the latest build.
 	  if ( popupMenu != null )
-	  {
 		  remove( popupMenu );
-		  popupMenu = null;
-	  }
-	  if ( popupMenu == null )
-	  {
-          popupMenu = new PopupMenu(Lookup.localize(false,21000,"pTitle"));
+      popupMenu = new PopupMenu(Lookup.localize(false,21000,"pTitle"));
 
-		  menuItems = new MenuItem[ 20 ];
-		  menuItems[0] = new MenuItem(Lookup.localize(false,21000,"pOrbit"));
-		  menuItems[1] = new MenuItem(Lookup.localize(false,21000,"pScale"));
-		  menuItems[2] = new MenuItem(Lookup.localize(false,21000,"pTranslate"));
-		  menuItems[3] = new MenuItem(Lookup.localize(true,21000,"Pick Vertex"));
-		  menuItems[4] = new MenuItem(Lookup.localize(false,21000,"pDisplay"));
-          menuItems[5] = new MenuItem(Lookup.localize(false,21000,"pEPS"));
-		  menuItems[6] = new MenuItem(Lookup.localize(false,21000,"pConsole"));
-		  menuItems[7] = new MenuItem(Lookup.localize(false,21000,"pControl"));
-		  menuItems[8] = new MenuItem(Lookup.localize(false,21000,"pHelp"));
-		  menuItems[9] = new MenuItem(Lookup.localize(false,21000,"pAbout"));
-		  menuItems[10] = new MenuItem(Lookup.localize(false,21000,"pClose"));
-		  menuItems[11] = new MenuItem(Lookup.localize(false,21000,"pExit"));
+	  menuItems = new MenuItem[ 20 ];
+	  menuItems[0] = new MenuItem(Lookup.localize(false,21000,"pOrbit"));
+	  menuItems[1] = new MenuItem(Lookup.localize(false,21000,"pScale"));
+	  menuItems[2] = new MenuItem(Lookup.localize(false,21000,"pTranslate"));
+	  menuItems[3] = new MenuItem(Lookup.localize(true,21000,"Pick Vertex"));
+	  menuItems[4] = new MenuItem(Lookup.localize(false,21000,"pDisplay"));
+      menuItems[5] = new MenuItem(Lookup.localize(false,21000,"pEPS"));
+	  menuItems[6] = new MenuItem(Lookup.localize(false,21000,"pConsole"));
+	  menuItems[7] = new MenuItem(Lookup.localize(false,21000,"pControl"));
+	  menuItems[8] = new MenuItem(Lookup.localize(false,21000,"pHelp"));
+	  menuItems[9] = new MenuItem(Lookup.localize(false,21000,"pAbout"));
+	  menuItems[10] = new MenuItem(Lookup.localize(false,21000,"pClose"));
+	  menuItems[11] = new MenuItem(Lookup.localize(false,21000,"pExit"));
 
-		  for (int i=0; i < menuItems.length; i++)
-			if (menuItems[i] != null)
-                menuItems[i].addActionListener(this);
+	  for (int i=0; i < menuItems.length; i++)
+		if (menuItems[i] != null)
+            menuItems[i].addActionListener(this);
 
-		  popupMenu.add(menuItems[0]);
-		  popupMenu.add(menuItems[1]);
-		  popupMenu.add(menuItems[2]);
-		  popupMenu.add(menuItems[3]);
-          popupMenu.addSeparator();
+	  popupMenu.add(menuItems[0]);
+	  popupMenu.add(menuItems[1]);
+	  popupMenu.add(menuItems[2]);
+	  popupMenu.add(menuItems[3]);
+      popupMenu.addSeparator();
 
-		  popupMenu.add(menuItems[4]);
-          if (controller != null)
-              popupMenu.add(menuItems[7]);
+	  popupMenu.add(menuItems[4]);
+      if (controller != null)
+          popupMenu.add(menuItems[7]);
 
-		  popupMenu.addSeparator();
+	  popupMenu.addSeparator();
 
-          popupMenu.add(menuItems[8]);
-          if (getParentFrame() != null)
-              popupMenu.add(menuItems[10]);
-          if (Lookup.standalone) {
-              popupMenu.add(menuItems[11]);
-           }
+      popupMenu.add(menuItems[8]);
+      if (getParentFrame() != null)
+          popupMenu.add(menuItems[10]);
+      if (Lookup.standalone) {
+          popupMenu.add(menuItems[11]);
+       }
 
-          add(popupMenu);
-	  }
+      add(popupMenu);
 
 	  popupMenu.show(this, event.getX(), event.getY() );
   }
